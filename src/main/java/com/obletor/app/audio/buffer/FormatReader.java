@@ -1,0 +1,8 @@
+package com.obletor.app.audio.buffer;
+
+import java.nio.ByteBuffer;
+
+public interface FormatReader {
+
+    void readInput(ByteBuffer buffer);
+}

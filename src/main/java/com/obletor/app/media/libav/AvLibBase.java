@@ -1,0 +1,9 @@
+package com.obletor.app.media.libav;
+
+public abstract class AvLibBase {
+
+    public AvDictionaryBuilder getAVDictionaryBuilder() {
+        return AvDictionaryBuilder.builder();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.obletor.app.messaging.storage;
+
+public enum MessageStatus {
+  WAITING_TO_SEND,
+  SENDING,
+  RECEIVED
+}

@@ -1,0 +1,17 @@
+package com.obletor.app.model.arrangement;
+
+import com.obletor.app.model.project.ProjectComponent;
+import com.obletor.app.model.project.ProjectVisitor;
+
+public class OwnerArrangementStep extends ArrangementStep implements ProjectComponent {
+    public OwnerArrangementStep() {}
+
+    public OwnerArrangementStep(String id) {
+        super(id);
+    }
+
+    @Override
+    public void accept(ProjectVisitor visitor) {
+        visitor.visit(this);
+    }
+}

@@ -1,0 +1,10 @@
+package com.obletor.app.model.entity;
+
+/**
+ * Thrown when a lookup fails.
+ */
+public class LookupException extends RuntimeException {
+    public LookupException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obletor.app.model.history;
+
+public enum ChangeType {
+    CREATE,
+    UPDATE,
+    DELETE
+}

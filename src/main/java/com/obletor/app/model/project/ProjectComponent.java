@@ -1,0 +1,6 @@
+package com.obletor.app.model.project;
+
+public interface ProjectComponent {
+
+    void accept(ProjectVisitor visitor);
+}

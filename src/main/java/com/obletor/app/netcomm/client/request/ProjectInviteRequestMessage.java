@@ -1,0 +1,30 @@
+package com.obletor.app.netcomm.client.request;
+
+import com.obletor.core.dto.project.ProjectMemberStatusDto;
+import com.obletor.core.netcomm.msg.ServerMessages;
+import com.obletor.core.netcomm.msg.dto.common.SuccessResultDto;
+
+public class ProjectInviteRequestMessage extends ClientRequest<ProjectMemberStatusDto, SuccessResultDto> {
+
+    public ProjectInviteRequestMessage(Builder builder) {
+        super(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder()
+                .messageType(ServerMessages.PROJECT_INVITE_REQUEST.name())
+                .resultDtoType(SuccessResultDto.class);
+    }
+
+    public static class Builder extends ClientRequest.Builder<ProjectMemberStatusDto, SuccessResultDto, Builder> {
+
+        @Override
+        protected Builder getThis() {
+            return this;
+        }
+
+        public ProjectInviteRequestMessage build() {
+            return new ProjectInviteRequestMessage(this);
+        }
+    }
+}

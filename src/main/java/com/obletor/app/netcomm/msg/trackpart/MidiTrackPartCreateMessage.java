@@ -1,0 +1,44 @@
+package com.obletor.app.netcomm.msg.trackpart;
+
+import com.obletor.app.control.CurrentProject;
+import com.obletor.app.model.history.ProjectUpdateEvents;
+import com.obletor.app.model.project.AudioProject;
+import com.obletor.app.model.project.ProjectParts;
+import com.obletor.app.model.track.remote.RemoteMidiTrack;
+import com.obletor.app.model.track.remote.RemoteTracks;
+import com.obletor.app.netcomm.msg.common.ProjectEntityDtoReceiveMessage;
+import com.obletor.app.storage.project.ProjectStore;
+import com.obletor.app.ui.util.JavaFxRunner;
+import com.obletor.core.dto.project.RemoteMidiTrackPartDto;
+import com.obletor.core.netcomm.msg.ClientMessages;
+import com.obletor.core.netcomm.msg.MessageConfig;
+
+public class MidiTrackPartCreateMessage extends ProjectEntityDtoReceiveMessage<RemoteMidiTrackPartDto> {
+
+	public MidiTrackPartCreateMessage(
+			MessageConfig messageConfig, ProjectStore projectStore, CurrentProject currentProject, 
+			ProjectUpdateEvents projectUpdateEvents, JavaFxRunner javaFxRunner) {
+		super(messageConfig, projectStore, currentProject, projectUpdateEvents, 
+				javaFxRunner, RemoteMidiTrackPartDto.class);
+	}
+	
+	@Override
+	protected void processProjectMessage() {
+		RemoteMidiTrackPartDto trackPartDto = getDto();
+		AudioProject audioProject = getEntityMessageProject();
+		RemoteTracks remoteTracks = audioProject.getRemoteTracks(trackPartDto.getOwnerId());
+		RemoteMidiTrack remoteTrack = remoteTracks.getMidiTrack(trackPartDto.getTrackId());
+		ProjectParts projectParts = audioProject.getProjectParts();
+		projectParts.getPartOptionally(trackPartDto.getPartId())
+			.ifPresentOrElse(
+				  part -> remoteTrack.addTrackPart(trackPartDto, part),
+				  () -> remoteTrack.addTrackPart(trackPartDto)
+			);
+	}
+
+	@Override
+	public String getMessageType() {
+		return ClientMessages.MIDI_TRACK_PART_CREATE.name();
+	}
+
+}

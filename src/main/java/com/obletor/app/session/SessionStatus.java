@@ -1,0 +1,5 @@
+package com.obletor.app.session;
+
+public enum SessionStatus {
+	INITIALIZING, ONLINE, OFFLINE;
+}

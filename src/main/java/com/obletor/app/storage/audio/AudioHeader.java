@@ -1,0 +1,4 @@
+package com.obletor.app.storage.audio;
+
+public class AudioHeader {
+}

@@ -1,0 +1,4 @@
+package com.obletor.app.ui.controller.takes;
+
+public class OwnerAudioTakeController extends TakeController {
+}

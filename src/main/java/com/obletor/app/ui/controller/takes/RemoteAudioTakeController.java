@@ -1,0 +1,4 @@
+package com.obletor.app.ui.controller.takes;
+
+public class RemoteAudioTakeController extends TakeController {
+}

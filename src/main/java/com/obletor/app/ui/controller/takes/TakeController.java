@@ -1,0 +1,3 @@
+package com.obletor.app.ui.controller.takes;
+
+public abstract class TakeController {}

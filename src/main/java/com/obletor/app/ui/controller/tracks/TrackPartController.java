@@ -1,0 +1,4 @@
+package com.obletor.app.ui.controller.tracks;
+
+public abstract class TrackPartController {
+}

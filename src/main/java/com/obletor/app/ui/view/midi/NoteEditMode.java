@@ -1,0 +1,6 @@
+package com.obletor.app.ui.view.midi;
+
+enum NoteEditMode {
+    MOVE,
+    SIZE
+}

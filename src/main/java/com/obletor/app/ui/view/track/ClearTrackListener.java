@@ -1,0 +1,6 @@
+package com.obletor.app.ui.view.track;
+
+public interface ClearTrackListener {
+
+	void clearView();
+}

@@ -1,0 +1,7 @@
+package com.obletor.core.dto.support;
+
+public enum CurrentVersionStatus {
+	CURRENT,
+	UPDATE_AVAILABLE,
+	UPDATE_REQUIRED;
+}

@@ -1,0 +1,8 @@
+package com.obletor.core.netcomm.msg;
+
+public class ReceiveMessageException extends RuntimeException {
+
+    public ReceiveMessageException(String message) {
+        super(message);
+    }
+}

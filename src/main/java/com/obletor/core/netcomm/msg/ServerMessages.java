@@ -1,0 +1,57 @@
+package com.obletor.core.netcomm.msg;
+
+/**
+ * The message types that the server may process.
+ */
+public enum ServerMessages {
+    MUSICIAN_STATUS,
+
+    // Account messages
+    PEER_CONNECT_REQUEST,
+    ACCOUNT_LOGIN,
+    GET_USERNAME_ID,
+    GET_USER_PROFILE,
+    VALIDATE_SESSION,
+    UPDATE_USER_PROFILE,
+    CREATE_USER_ACCOUNT,
+    CHANGE_PASSWORD,
+    ACCESS_TOKEN_REQUEST,
+    EMAIL_VERIFICATION_TOKEN_REQUEST,
+    RESET_PASSWORD,
+    RECOVER_USER_PROFILE,
+    USER_CONNECT_REQUEST,
+    USER_CONNECT_ACCEPT,
+    USER_CONNECT_DECLINE,
+    GET_CONNECT_INVITES,
+    GET_USER_CONNECTIONS,
+
+    // Network messages
+    HTTP_PING_REQUEST,
+    UDP_CLIENT_PING_REQUEST,
+    UDP_PEER_PING_REQUEST,
+
+    // Project Messages
+    PROJECT_DATA_SYNC,
+    PROJECT_PERMISSIONS_SYNC,
+    LIST_PROJECTS_REQUEST,
+    PROJECT_RESTORE_REQUEST,
+    PROJECT_INVITE_REQUEST,
+    PROJECT_INVITE_RESPONSE,
+    INCOMING_MESSAGES_SYNC,
+    OUTGOING_MESSAGES_SYNC,
+
+    // Application logging messages
+    USER_LOGS_UPLOAD_REQUEST,
+
+    // Software version messages
+    SOFTWARE_VERSION_REQUEST,
+
+    // Storage management messages
+    USER_STORAGE_SUMMARY_REQUEST,
+
+    // Payments subscription licensing messages
+    LICENSE_STATUS_REQUEST,
+    LICENSE_UPGRADES_REQUEST,
+    CHECKOUT_SESSION_REQUEST,
+    MANAGE_SUBSCRIPTION_REQUEST;
+}

@@ -1,0 +1,6 @@
+package com.obletor.core.util;
+
+public enum OperatingSystem {
+    MACOS,
+    WINDOWS
+}

@@ -1,0 +1,5 @@
+package com.obletor.core.util;
+
+public interface Shutdownable {
+    void shutdownResource() throws Exception;
+}
