@@ -13,10 +13,10 @@ public class OsSpecificServiceModule extends AbstractModule implements Module {
     @Override
     protected void configure() {
         bind(AudioDriver.class).to(JuceAudioDriver.class);
-        if (OSDetection.runningInWindows()) {
+        if (!OSDetection.runningInMac()) {
             bind(MediaDevices.class).to(WinMediaDevices.class);
         }
-        else if (OSDetection.runningInMac()) {
+        else {
             bind(MediaDevices.class).to(MacMediaDevices.class);
         }
     }

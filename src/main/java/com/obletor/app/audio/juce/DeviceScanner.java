@@ -31,7 +31,7 @@ public class DeviceScanner {
     private static final String NO_DEVICE = "";
 
     private static final List<String> SUPPORTED_DRIVERS =
-            List.of("Windows Audio", "Windows Audio (Exclusive Mode)", "ASIO", "CoreAudio");
+            List.of("Windows Audio", "Windows Audio (Exclusive Mode)", "ASIO", "CoreAudio", "ALSA");
 
     private static final double SAMPLE_RATE = 44100;
 

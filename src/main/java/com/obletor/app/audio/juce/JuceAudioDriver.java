@@ -29,10 +29,10 @@ import lombok.extern.slf4j.Slf4j;
 public class JuceAudioDriver implements AudioDriver {
     private static final String DEFAULT_PRIMARY_API = OSDetection.runningInWindows() ? "Windows Audio"
             : OSDetection.runningInMac() ? "CoreAudio"
-            : null;
+            : "ALSA";
     private static final String DEFAULT_SECONDARY_API = OSDetection.runningInWindows() ? "Windows Audio"
             : OSDetection.runningInMac() ? "CoreAudio"
-            : null;
+            : "ALSA";
     private static final int DEFAULT_LATENCY_OFFSET = 1600;
     private static final String NO_DEVICE = "";
 

@@ -4,4 +4,8 @@ public enum CurrentVersionStatus {
 	CURRENT,
 	UPDATE_AVAILABLE,
 	UPDATE_REQUIRED;
+
+	public boolean isCurrent() {
+		return this == CURRENT;
+	}
 }

@@ -30,16 +30,16 @@ public class ResourceLoader {
     }
 
     public <N extends Node, C> ViewResource<N, C> load(String resourceName) {
-        LoadResult loadResult = loadView(resourceName);
-        return new ViewResource<>((N) loadResult.getNode(), (C) loadResult.getController());
+        BaseResource<Node, Object> loadResult = loadView(resourceName);
+        return new ViewResource<>((N) loadResult.getRoot(), (C) loadResult.getController());
     }
 
     public <N extends Parent, C extends StageController> StageViewResource<N, C> loadStage(String resourceName) {
-        LoadResult loadResult = loadView(resourceName);
-        return new StageViewResource<>((N) loadResult.getNode(), (C) loadResult.getController(), stylesheetService);
+        BaseResource<Node, Object> loadResult = loadView(resourceName);
+        return new StageViewResource<>((N) loadResult.getRoot(), (C) loadResult.getController(), stylesheetService);
     }
 
-    private LoadResult loadView(String resourceName) {
+    private BaseResource<Node, Object> loadView(String resourceName) {
         URL resource;
         try {
             resource = loadResource(resourceName);
@@ -48,7 +48,7 @@ public class ResourceLoader {
             fxmlLoader.setControllerFactory(injector::getInstance);
             Node node = fxmlLoader.load();
             Object controller = fxmlLoader.getController();
-            return new LoadResult(node, controller);
+            return new BaseResource<>(node, controller);
         } catch (Exception e) {
             String msg = String.format("Could not load fxml resource '%s'", resourceName);
             LOG.error(msg, e);

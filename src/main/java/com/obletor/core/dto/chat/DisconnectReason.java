@@ -1,0 +1,7 @@
+package com.obletor.core.dto.chat;
+
+public enum DisconnectReason {
+    USER_DISCONNECT,
+    SYSTEM_DISCONNECT,
+    UNSUPPORTED_FEATURE;
+}

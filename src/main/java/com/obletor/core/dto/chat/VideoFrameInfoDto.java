@@ -1,0 +1,12 @@
+package com.obletor.core.dto.chat;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class VideoFrameInfoDto {
+
+    private final String userId;
+
+}

@@ -1,0 +1,5 @@
+package com.obletor.core.dto.comment;
+
+public enum CommentType {
+    TAKE;
+}

@@ -1,0 +1,20 @@
+package com.obletor.core.dto.compat.version1;
+
+import com.obletor.core.dto.project.ProjectEntityDto;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class OwnerAudioTrackDtoV1 extends ProjectEntityDto {
+
+    private final List<String> inputs;
+    private final List<String> outputs;
+    private final boolean muted;
+    private final boolean solo;
+    private final int level;
+    private final boolean armedForRecord;
+}

@@ -1,0 +1,19 @@
+package com.obletor.core.dto.compat.version5;
+
+import com.obletor.core.dto.project.ProjectEntityDto;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class MidiTrackPartDtoV5 extends ProjectEntityDto {
+
+    private final String trackId;
+    private final String partId;
+    // ids of the takes of this track part
+    private final List<String> takes;
+    private final String currentTakeId;
+}

@@ -1,0 +1,6 @@
+package com.obletor.core.dto.license;
+
+public enum BillingPeriod {
+    MONTHLY,
+    YEARLY;
+}

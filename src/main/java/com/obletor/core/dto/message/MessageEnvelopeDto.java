@@ -1,0 +1,43 @@
+package com.obletor.core.dto.message;
+
+import com.obletor.core.util.GsonUtil;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+/**
+ * Stored and transferred form of a message: the message itself is kept as JSON in {@code messageContent},
+ * with copies of the fields needed to route and index it.
+ */
+@Getter
+@SuperBuilder(toBuilder = true)
+public class MessageEnvelopeDto {
+
+    private final String messageId;
+    private final String messageName;
+    private final String fromUserId;
+    private final String toUserId;
+    private final DeliveryStatus deliveryStatus;
+    private final String messageContent;
+
+    public static MessageEnvelopeDto buildFrom(MessageDto messageDto, DeliveryStatus deliveryStatus) {
+        return MessageEnvelopeDto.builder()
+                .messageId(messageDto.getId())
+                .messageName(messageDto.getMessageName())
+                .fromUserId(messageDto.getFromUserId())
+                .toUserId(messageDto.getToUserId())
+                .deliveryStatus(deliveryStatus)
+                .messageContent(GsonUtil.toJsonString(messageDto))
+                .build();
+    }
+
+    public MessageDto extractMessage() {
+        return GsonUtil.fromJson(messageContent, MessageDto.class);
+    }
+
+    public MessageEnvelopeDto updateReceivedTimestamp(long receivedTimestamp) {
+        MessageDto receivedMessage = extractMessage().toBuilder().receivedTimestamp(receivedTimestamp).build();
+        return toBuilder().messageContent(GsonUtil.toJsonString(receivedMessage)).build();
+    }
+
+}

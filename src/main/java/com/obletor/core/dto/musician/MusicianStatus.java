@@ -1,0 +1,7 @@
+package com.obletor.core.dto.musician;
+
+public enum MusicianStatus {
+    UNKNOWN,
+    ONLINE,
+    OFFLINE;
+}

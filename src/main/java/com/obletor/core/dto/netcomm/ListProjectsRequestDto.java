@@ -1,0 +1,12 @@
+package com.obletor.core.dto.netcomm;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class ListProjectsRequestDto {
+
+    private final String userId;
+
+}

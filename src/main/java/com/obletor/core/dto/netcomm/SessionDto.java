@@ -1,0 +1,15 @@
+package com.obletor.core.dto.netcomm;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class SessionDto {
+
+    private final String sessionId;
+    private final String userId;
+    private final String remoteAddress;
+    private final long timestamp;
+
+}

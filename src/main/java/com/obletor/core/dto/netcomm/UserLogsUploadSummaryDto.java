@@ -1,0 +1,14 @@
+package com.obletor.core.dto.netcomm;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class UserLogsUploadSummaryDto {
+
+    private final List<ServerFileItemDto> logFiles;
+
+}

@@ -1,0 +1,6 @@
+package com.obletor.core.dto.payment;
+
+public enum ProductType {
+    LICENSE,
+    SUBSCRIPTION;
+}

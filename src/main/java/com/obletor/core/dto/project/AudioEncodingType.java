@@ -1,0 +1,5 @@
+package com.obletor.core.dto.project;
+
+public enum AudioEncodingType {
+    RAW;
+}

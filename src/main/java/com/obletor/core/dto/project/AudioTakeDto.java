@@ -1,0 +1,12 @@
+package com.obletor.core.dto.project;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class AudioTakeDto extends TakeDto {
+
+    private final AudioTakeFormatDto originalFormat;
+    private final AudioTakeFormatDto currentFormat;
+}

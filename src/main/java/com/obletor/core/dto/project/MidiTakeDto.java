@@ -1,0 +1,12 @@
+package com.obletor.core.dto.project;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class MidiTakeDto extends TakeDto {
+
+    private final MidiTakeFormatDto originalFormat;
+    private final MidiTakeFormatDto currentFormat;
+}

@@ -1,0 +1,11 @@
+package com.obletor.core.dto.project;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public class OwnerMidiTrackPartDto extends MidiTrackPartDto {
+
+    private final int captureCount;
+}

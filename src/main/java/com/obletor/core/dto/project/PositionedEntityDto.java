@@ -1,0 +1,11 @@
+package com.obletor.core.dto.project;
+
+import lombok.Getter;
+import lombok.experimental.SuperBuilder;
+
+@Getter
+@SuperBuilder(toBuilder = true)
+public abstract class PositionedEntityDto extends ProjectEntityDto {
+
+    private final int position;
+}

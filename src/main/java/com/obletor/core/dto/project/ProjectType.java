@@ -1,0 +1,5 @@
+package com.obletor.core.dto.project;
+
+public enum ProjectType {
+    SHARED_CONTROL;
+}
