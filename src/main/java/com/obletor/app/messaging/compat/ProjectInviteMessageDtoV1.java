@@ -1,6 +1,6 @@
 package com.obletor.app.messaging.compat;
 
-import com.obletor.app.messaging.project.ProjectInviteMessageDto;
+import com.obletor.core.dto.message.ProjectInviteMessageDto;
 import com.obletor.core.dto.message.MessageDto;
 
 import lombok.Getter;

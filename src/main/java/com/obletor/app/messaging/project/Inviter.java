@@ -1,5 +1,6 @@
 package com.obletor.app.messaging.project;
 
+import com.obletor.core.dto.message.ProjectInviteMessageDto;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.obletor.app.account.ProfileControl;

@@ -1,5 +1,6 @@
 package com.obletor.app.messaging.project;
 
+import com.obletor.core.dto.message.ProjectInviteMessageDto;
 import com.google.inject.Injector;
 import com.obletor.app.messaging.common.MessageCenter;
 import com.obletor.app.messaging.common.MusicianMessage;

@@ -1,6 +1,9 @@
 package com.obletor.core.dto.message;
 
+import com.obletor.core.netcomm.msg.ClientMessages;
 import com.obletor.core.util.GsonUtil;
+
+import java.util.Map;
 
 import lombok.Getter;
 import lombok.experimental.SuperBuilder;
@@ -12,6 +15,11 @@ import lombok.experimental.SuperBuilder;
 @Getter
 @SuperBuilder(toBuilder = true)
 public class MessageEnvelopeDto {
+
+    private static final Map<String, Class<? extends MessageDto>> MESSAGE_CLASSES = Map.of(
+            ClientMessages.PROJECT_INVITE_REQUEST.name(), ProjectInviteMessageDto.class,
+            ClientMessages.PROJECT_INVITE_ACCEPT.name(), ProjectInviteMessageDto.class,
+            ClientMessages.PROJECT_INVITE_DECLINE.name(), ProjectInviteMessageDto.class);
 
     private final String messageId;
     private final String messageName;
@@ -32,7 +40,7 @@ public class MessageEnvelopeDto {
     }
 
     public MessageDto extractMessage() {
-        return GsonUtil.fromJson(messageContent, MessageDto.class);
+        return GsonUtil.fromJson(messageContent, MESSAGE_CLASSES.getOrDefault(messageName, MessageDto.class));
     }
 
     public MessageEnvelopeDto updateReceivedTimestamp(long receivedTimestamp) {

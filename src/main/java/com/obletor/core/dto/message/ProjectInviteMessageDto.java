@@ -1,6 +1,4 @@
-package com.obletor.app.messaging.project;
-
-import com.obletor.core.dto.message.MessageDto;
+package com.obletor.core.dto.message;
 
 import lombok.Getter;
 import lombok.experimental.SuperBuilder;
@@ -18,7 +16,7 @@ public class ProjectInviteMessageDto extends MessageDto {
     /**
      * @return the message itself if it carries the project, otherwise a copy of its common fields without project.
      */
-    static ProjectInviteMessageDto from(MessageDto messageDto) {
+    public static ProjectInviteMessageDto from(MessageDto messageDto) {
         if (messageDto instanceof ProjectInviteMessageDto projectInvite) {
             return projectInvite;
         }
