@@ -25,7 +25,19 @@ public class StandInServer {
      */
     private static final int HTTP_PORT = 8080;
 
+    private final HttpServer httpServer;
+    private final DatagramSocket socket;
+
+    private StandInServer(HttpServer httpServer, DatagramSocket socket) {
+        this.httpServer = httpServer;
+        this.socket = socket;
+    }
+
     public static void main(String[] args) throws IOException {
+        start();
+    }
+
+    public static StandInServer start() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         int udpPort = new NetworkSystemProperties().getServerPort();
 
@@ -45,5 +57,11 @@ public class StandInServer {
 
         System.out.printf("Stand-in server: http://%s:%d/clientRequest and udp %s:%d%n",
                 loopback.getHostAddress(), HTTP_PORT, loopback.getHostAddress(), udpPort);
+        return new StandInServer(httpServer, socket);
+    }
+
+    public void stop() {
+        httpServer.stop(0);
+        socket.close();
     }
 }
