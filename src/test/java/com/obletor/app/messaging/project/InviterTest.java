@@ -2,15 +2,11 @@ package com.obletor.app.messaging.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.google.inject.Guice;
-import com.google.inject.Injector;
 import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
-import com.obletor.app.inject.AppGuiceModule;
-import com.obletor.app.main.ApplicationServicesModule;
-import com.obletor.app.main.OsSpecificServiceModule;
 import com.obletor.app.messaging.storage.OutboundMessageService;
+import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.musician.Musician;
@@ -27,7 +23,6 @@ import com.obletor.core.dto.message.MessageEnvelopeDto;
 import com.obletor.core.dto.message.ProjectInviteMessageDto;
 import com.obletor.core.dto.project.MemberStatus;
 import com.obletor.core.dto.project.ProjectMemberStatusDto;
-import com.obletor.core.inject.CommonGuiceModule;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -42,45 +37,37 @@ class InviterTest {
     @TempDir
     Path dataDir;
 
-    private String userDir;
-    private Injector injector;
+    private TestProgram program;
     private AudioProject openProject;
     private Musician connection;
 
     @BeforeEach
     void openEmptyProjectOffline() {
-        // The program keeps its data under user.dir on Linux and under the user home elsewhere.
-        userDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", dataDir.toString());
-        System.setProperty("com.audiozirrus.override.user.home", dataDir.toString());
-
-        injector = Guice.createInjector(new OsSpecificServiceModule(), new AppGuiceModule(),
-                new CommonGuiceModule(), new ApplicationServicesModule(null));
+        program = new TestProgram(dataDir);
         UserProfile owner = new UserProfile();
         owner.setName("Owner");
-        injector.getInstance(ProfileStore.class).saveUserProfile(owner);
+        program.get(ProfileStore.class).saveUserProfile(owner);
         // Started in the program's order (storage, messaging, audio, project), leaving out the
         // auto-save and inbox loading that run on the JavaFX thread.
-        injector.getInstance(PreferencesStore.class).load();
-        injector.getInstance(ProjectStore.class).initialize();
-        injector.getInstance(ProjectMessageStorage.class).initialize();
-        injector.getInstance(OutboundMessageService.class).initialize();
-        injector.getInstance(ClickTonePlayer.class).setupDefaultOutputChannels();
-        injector.getInstance(ProjectLoader.class).createEmptyProject();
-        openProject = injector.getInstance(ProjectControl.class).getCurrentProject();
+        program.get(PreferencesStore.class).load();
+        program.get(ProjectStore.class).initialize();
+        program.get(ProjectMessageStorage.class).initialize();
+        program.get(OutboundMessageService.class).initialize();
+        program.get(ClickTonePlayer.class).setupDefaultOutputChannels();
+        program.get(ProjectLoader.class).createEmptyProject();
+        openProject = program.get(ProjectControl.class).getCurrentProject();
 
         connection = addConnection("friend-id");
     }
 
     @AfterEach
     void restoreDataDir() {
-        System.setProperty("user.dir", userDir);
-        System.clearProperty("com.audiozirrus.override.user.home");
+        program.close();
     }
 
     @Test
     void invitingAConnectionAddsAnInvitedMemberAndQueuesTheRequestsWhileOffline() throws Exception {
-        injector.getInstance(Inviter.class).inviteMusicianToProject(openProject, connection);
+        program.get(Inviter.class).inviteMusicianToProject(openProject, connection);
 
         assertEquals(MemberStatus.INVITED, openProject.getProjectMembers().getMember("friend-id").getStatus());
 
@@ -92,7 +79,7 @@ class InviterTest {
         assertEquals(MemberStatus.INVITED, request.getMemberStatus());
 
         List<MessageEnvelopeDto> outbox = List.copyOf(
-                injector.getInstance(OutboundMessageStorage.class).loadMessages().getMessages().values());
+                program.get(OutboundMessageStorage.class).loadMessages().getMessages().values());
         assertEquals(1, outbox.size());
         assertEquals("friend-id", outbox.get(0).getToUserId());
         assertEquals(openProject.getProjectId(),
@@ -101,7 +88,7 @@ class InviterTest {
 
     @Test
     void invitingAgainKeepsAnAcceptedMemberAndReinvitesADeclinedOne() throws Exception {
-        Inviter inviter = injector.getInstance(Inviter.class);
+        Inviter inviter = program.get(Inviter.class);
         Musician declined = addConnection("declined-id");
         openProject.addMember(connection, MemberStatus.ACCEPTED);
         openProject.addMember(declined, MemberStatus.DECLINED);
@@ -116,14 +103,14 @@ class InviterTest {
     }
 
     private Musician addConnection(String id) {
-        Musician musician = injector.getInstance(MusicianFactory.class).createMusician(id);
+        Musician musician = program.get(MusicianFactory.class).createMusician(id);
         musician.setName(id);
-        injector.getInstance(MusicianStore.class).add(musician);
+        program.get(MusicianStore.class).add(musician);
         return musician;
     }
 
     private List<ServerMessageDto<ProjectMemberStatusDto>> awaitQueuedRequests(int count) throws InterruptedException {
-        ProjectInviteRequestStorage requestQueue = injector.getInstance(ProjectInviteRequestStorage.class);
+        ProjectInviteRequestStorage requestQueue = program.get(ProjectInviteRequestStorage.class);
         List<ServerMessageDto<ProjectMemberStatusDto>> queued = requestQueue.loadServerMessages();
         for (int wait = 0; queued.size() < count && wait < 100; wait++) {
             Thread.sleep(50);

@@ -3,14 +3,11 @@ package com.obletor.app.storage.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.inject.Guice;
-import com.google.inject.Injector;
 import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.buffer.RecordBuffer;
 import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
-import com.obletor.app.inject.AppGuiceModule;
-import com.obletor.app.main.OsSpecificServiceModule;
+import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.arrangement.OwnerArrangement;
 import com.obletor.app.model.arrangement.OwnerArrangementStep;
@@ -20,7 +17,6 @@ import com.obletor.app.model.take.OwnerAudioTake;
 import com.obletor.app.model.track.owner.OwnerAudioTrack;
 import com.obletor.app.model.track.remote.RemoteAudioTrack;
 import com.obletor.app.preferences.PreferencesStore;
-import com.obletor.core.inject.CommonGuiceModule;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -37,30 +33,23 @@ class ProjectStoreTest {
     @TempDir
     Path dataDir;
 
-    private String userDir;
-    private Injector injector;
+    private TestProgram program;
     private ProjectLoader projectLoader;
 
     @BeforeEach
     void startStorageOffline() {
-        // The program keeps its data under user.dir on Linux and under the user home elsewhere.
-        userDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", dataDir.toString());
-        System.setProperty("com.audiozirrus.override.user.home", dataDir.toString());
-
-        injector = Guice.createInjector(new OsSpecificServiceModule(), new AppGuiceModule(), new CommonGuiceModule());
-        injector.getInstance(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        injector.getInstance(PreferencesStore.class).load();
-        injector.getInstance(ProjectStore.class).initialize();
-        injector.getInstance(ClickTonePlayer.class).setupDefaultOutputChannels();
-        projectLoader = injector.getInstance(ProjectLoader.class);
+        program = new TestProgram(dataDir);
+        program.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
+        program.get(PreferencesStore.class).load();
+        program.get(ProjectStore.class).initialize();
+        program.get(ClickTonePlayer.class).setupDefaultOutputChannels();
+        projectLoader = program.get(ProjectLoader.class);
     }
 
     @AfterEach
     void restoreDataDir() {
-        injector.getInstance(ProjectStore.class).shutdown();
-        System.setProperty("user.dir", userDir);
-        System.clearProperty("com.audiozirrus.override.user.home");
+        program.get(ProjectStore.class).shutdown();
+        program.close();
     }
 
     @Test
@@ -75,7 +64,7 @@ class ProjectStoreTest {
         step.setReps(3);
 
         projectLoader.storeCurrentProject();
-        injector.getInstance(ProjectStore.class).clearCache();
+        program.get(ProjectStore.class).clearCache();
         projectLoader.loadProject(project.getProjectId());
 
         AudioProject loaded = currentProject();
@@ -97,7 +86,7 @@ class ProjectStoreTest {
         OwnerPart part = project.getOwnerParts().getParts().get(0);
         OwnerAudioTrack track = recordGuitarTake(project, part);
         projectLoader.storeCurrentProject();
-        injector.getInstance(ProjectStore.class).clearCache();
+        program.get(ProjectStore.class).clearCache();
         String takeId = track.getTrackPartByPartId(part.getId()).getCurrentTake().getId();
         Files.delete(project.getAudioVaultFileLocator().getTakeLocation(takeId));
 
@@ -109,7 +98,7 @@ class ProjectStoreTest {
 
     @Test
     void versionOneSharedProjectIsListedAndOpensAsCurrentProject() throws Exception {
-        Path projects = Path.of(injector.getInstance(PreferencesStore.class).getProjectsDirectory());
+        Path projects = Path.of(program.get(PreferencesStore.class).getProjectsDirectory());
         Files.createDirectories(projects.resolve("p1"));
         Files.writeString(projects.resolve("p1/audioProject.az"), """
             {"projectInfo": {"id": "p1", "name": "Old Song", "ownerId": "user-1", "projectId": "p1", "dataFormatVersion": 1},
@@ -142,7 +131,7 @@ class ProjectStoreTest {
             Files.write(projects.resolve("audio-vault/" + takeId + ".aza"), takeFile.array());
         }
 
-        ProjectStore projectStore = injector.getInstance(ProjectStore.class);
+        ProjectStore projectStore = program.get(ProjectStore.class);
         projectStore.indexProjectDirectory();
         assertEquals("Old Song", projectStore.listProjects().get(0).getName());
         projectLoader.loadProject("p1");
@@ -173,6 +162,6 @@ class ProjectStoreTest {
     }
 
     private AudioProject currentProject() {
-        return injector.getInstance(ProjectControl.class).getCurrentProject();
+        return program.get(ProjectControl.class).getCurrentProject();
     }
 }
