@@ -55,6 +55,7 @@ class TransportTest {
         } catch (IllegalStateException alreadyStarted) {
             // another test class started it
         }
+        Platform.setImplicitExit(false);
     }
 
     @BeforeEach
