@@ -22,6 +22,8 @@ public class ProjectControl {
         addProjectChangeListener((oldProject, newProject) -> {
             oldProject.ifPresent(projectConnector::disconnect);
             newProject.ifPresent(projectConnector::connect);
+            projectName.unbind();
+            newProject.ifPresent(project -> projectName.bind(project.getProjectInfo().nameProperty()));
         });
     }
 

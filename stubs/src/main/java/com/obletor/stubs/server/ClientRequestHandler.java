@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's back-end server: answers the programs' requests to POST /clientRequest.
  * A request body is the header-length/header/body frame; the answer is the bare JSON result.
- * Cloud backup and restore, log upload, the update check and all purchases are refused.
+ * No cloud copies are kept (the project list is empty); cloud backup and restore, log upload,
+ * the update check and all purchases are refused.
  */
 package com.obletor.stubs.server;
 
@@ -173,7 +174,7 @@ class ClientRequestHandler implements HttpHandler {
             case CHECKOUT_SESSION_REQUEST -> CheckoutSessionResultDto.builder().success(false).build();
             case MANAGE_SUBSCRIPTION_REQUEST -> PortalSessionResultDto.builder().success(false).build();
             case PROJECT_DATA_SYNC -> ProjectDataSyncResultDto.builder().success(false).build();
-            case LIST_PROJECTS_REQUEST -> ListProjectsResultDto.builder().success(false).build();
+            case LIST_PROJECTS_REQUEST -> ListProjectsResultDto.builder().success(true).value(List.of()).build();
             case PROJECT_RESTORE_REQUEST -> ProjectRestoreResultDto.builder().success(false).build();
             case USER_LOGS_UPLOAD_REQUEST -> UserLogsUploadResultDto.builder().success(false).build();
             default -> throw new IllegalArgumentException(type + " is not an http request");
