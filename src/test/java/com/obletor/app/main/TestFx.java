@@ -1,5 +1,7 @@
 package com.obletor.app.main;
 
+import com.obletor.app.ui.services.WindowsService;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -9,6 +11,9 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /**
@@ -50,6 +55,15 @@ public final class TestFx {
     /** Waits until the steps queued on the JavaFX thread so far have run. */
     public static void settle() throws Exception {
         run(() -> { });
+    }
+
+    /** Gives the program a main window for its dialogs to belong to. */
+    public static void givePrimaryStage(TestProgram program) throws Exception {
+        run(() -> {
+            Stage stage = new Stage();
+            stage.setScene(new Scene(new Pane()));
+            program.get(WindowsService.class).setPrimaryStage(stage);
+        });
     }
 
     /** Closes the windows the steps left open (alerts, dialogs). */
