@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.part.OwnerPart;
@@ -41,7 +42,7 @@ class ProjectLoaderTest {
     }
 
     @Test
-    void lastOpenedProjectReopensAtTheNextStart() {
+    void lastOpenedProjectReopensAtTheNextStart() throws Exception {
         String projectId;
         try (TestProgram program = start()) {
             program.get(ProjectLoader.class).createEmptyProject();
@@ -53,7 +54,10 @@ class ProjectLoaderTest {
         }
 
         try (TestProgram program = start()) {
-            program.get(ProjectLoader.class).loadLastProject();
+            // as at start, on the JavaFX thread, where the reopened project is then synced and saved
+            TestFx.start();
+            TestFx.run(() -> program.get(ProjectLoader.class).loadLastProject());
+            TestFx.settle();
 
             AudioProject project = program.get(ProjectControl.class).getCurrentProject();
             assertEquals(projectId, project.getProjectId());
