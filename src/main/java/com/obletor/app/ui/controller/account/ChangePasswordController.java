@@ -101,13 +101,13 @@ public class ChangePasswordController extends StageController {
         if (response.getSuccess()) {
             updateLocalPassword(secureNewPassword, userId);
 
-            showAlert(
+            getStageControl().showPopUpInMain(
                 "Success",
                 "Password Changed Successfully.",
                 Alert.AlertType.INFORMATION
             );
         } else {
-            showAlert(
+            getStageControl().showPopUpInMain(
                 "Failed",
                 "Password Change Failed.",
                 Alert.AlertType.ERROR
@@ -118,7 +118,7 @@ public class ChangePasswordController extends StageController {
     private void handleError(String error) {
         log.warn("Failed to reach server to change password due to: {}", error);
 
-        showAlert(
+        getStageControl().showPopUpInMain(
             "Error",
             "Failed to Contact Server.",
             Alert.AlertType.ERROR

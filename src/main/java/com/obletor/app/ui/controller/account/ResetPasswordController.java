@@ -3,10 +3,12 @@ package com.obletor.app.ui.controller.account;
 import com.google.inject.Inject;
 import com.obletor.app.account.AccountService;
 import com.obletor.app.account.ProfileStore;
+import com.obletor.app.account.UserIdentityStore;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.ui.controller.common.StageController;
 import com.obletor.app.ui.view.util.StageControl;
 import com.obletor.core.dto.account.AccessTokenDto;
+import com.obletor.core.dto.account.UserCredentialsDto;
 import com.obletor.core.util.SecureUtil;
 
 import java.util.Objects;
@@ -31,14 +33,17 @@ public class ResetPasswordController extends StageController {
 
     private final ProfileStore profileStore;
     private final AccountService accountService;
+    private final UserIdentityStore identityStore;
 
     private final AtomicReference<String> requestId = new AtomicReference<>();
 
     @Inject
-    public ResetPasswordController(ProfileStore profileStore, AccountService accountService, StageControl stageControl) {
+    public ResetPasswordController(ProfileStore profileStore, AccountService accountService, UserIdentityStore identityStore,
+                                   StageControl stageControl) {
         super(stageControl);
         this.profileStore = profileStore;
         this.accountService = accountService;
+        this.identityStore = identityStore;
     }
 
     @FXML
@@ -86,6 +91,11 @@ public class ResetPasswordController extends StageController {
         accountService.resetPassword(userId, accessTokenDto, secureNewPassword,
             success -> {
                 if (success.getSuccess()) {
+                    identityStore.storeUserCredentials(UserCredentialsDto.builder()
+                        .userId(userId)
+                        .password(secureNewPassword)
+                        .salt(userId)
+                        .build());
                     getStageControl().showPopUpInMain("Success", "Password Changed Successfully.", AlertType.INFORMATION);
                     getStageControl().closeWindow();
                 } else {
