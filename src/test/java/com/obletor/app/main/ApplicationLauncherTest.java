@@ -2,7 +2,7 @@ package com.obletor.app.main;
 
 import static com.obletor.app.main.FxSupport.awaitWindowWith;
 import static com.obletor.app.main.FxSupport.await;
-import static com.obletor.app.main.FxSupport.dismissMessage;
+import static com.obletor.app.main.FxSupport.expectMessage;
 import static com.obletor.app.main.FxSupport.fx;
 import static com.obletor.app.main.FxSupport.press;
 import static com.obletor.app.main.FxSupport.type;
@@ -21,14 +21,20 @@ import com.obletor.app.ui.util.SystemExit;
 import com.obletor.core.util.JavaThreadRunner;
 import com.obletor.stubs.server.StandInServerSupport;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -45,6 +51,7 @@ class ApplicationLauncherTest {
     Path dataDir;
 
     private final String userDir = System.getProperty("user.dir");
+    private final Set<Path> filesBefore = workingDirectoryFiles();
     private final RecordingExit exit = new RecordingExit();
     private Launcher launcher;
     private Stage mainStage;
@@ -54,6 +61,12 @@ class ApplicationLauncherTest {
         FxSupport.startToolkit();
         System.setProperty("com.audiozirrus.app.localserver", "true");
         System.setProperty("com.audiozirrus.netcomm.client.remote.host", "127.0.0.1");
+    }
+
+    @AfterAll
+    static void clearServerSettings() {
+        System.clearProperty("com.audiozirrus.app.localserver");
+        System.clearProperty("com.audiozirrus.netcomm.client.remote.host");
     }
 
     @BeforeEach
@@ -67,11 +80,25 @@ class ApplicationLauncherTest {
     }
 
     @AfterEach
-    void stopProgram() {
+    void stopProgram() throws IOException {
         fx(launcher::stop);
         FxSupport.closeAllWindows();
         System.setProperty("user.dir", userDir);
         System.clearProperty("com.audiozirrus.override.user.home");
+        // The start copies the native libraries into the working directory, as it does beside a data folder.
+        for (Path copied : workingDirectoryFiles()) {
+            if (!filesBefore.contains(copied)) {
+                Files.delete(copied);
+            }
+        }
+    }
+
+    private static Set<Path> workingDirectoryFiles() {
+        try (Stream<Path> files = Files.list(Path.of("").toAbsolutePath())) {
+            return files.filter(Files::isRegularFile).collect(Collectors.toSet());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
@@ -83,17 +110,17 @@ class ApplicationLauncherTest {
             type(create, "#name", "Carol King");
             type(create, "#email", "carol@example.com");
             press(create, "#requestCode");
-            assertEquals("Verification code sent to carol@example.com.", dismissMessage());
+            expectMessage("Verification code sent to carol@example.com.");
             type(create, "#verificationCode", "wrong");
             type(create, "#securePassword", "tapestry");
             type(create, "#confirmPassword", "tapestry");
             press(create, "#createAccount");
-            assertEquals("Failed to create account. Email verification failed for carol@example.com", dismissMessage());
+            expectMessage("Failed to create account. Email verification failed for carol@example.com");
             assertFalse(Files.exists(dataDir.resolve("userIdentity.json")));
 
             type(create, "#verificationCode", server.lastCodeFor("carol@example.com"));
             press(create, "#createAccount");
-            assertEquals("Account Created Successfully.", dismissMessage());
+            expectMessage("Account Created Successfully.");
 
             await(() -> fx(mainStage::isShowing), "the main window");
             assertTrue(Files.exists(dataDir.resolve("userIdentity.json")));
@@ -114,7 +141,7 @@ class ApplicationLauncherTest {
         Window create = awaitWindowWith("#verificationCode");
         type(create, "#email", "dave@example.com");
         press(create, "#requestCode");
-        assertEquals("Could not reach server.", dismissMessage());
+        expectMessage("Could not reach server.");
         fx(create::hide);
 
         press(installer, "#exitApplication");

@@ -65,11 +65,15 @@ public final class FxSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -94,14 +98,29 @@ public final class FxSupport {
         Platform.runLater(() -> ((ButtonBase) node(window, selector)).fire());
     }
 
-    /** Waits for the program's message dialog, presses its OK button and returns its text. */
-    public static String dismissMessage() {
-        Window dialog = awaitWindowWith(".dialog-pane");
-        return fx(() -> {
-            DialogPane pane = (DialogPane) node(dialog, ".dialog-pane");
-            ((ButtonBase) pane.lookupButton(ButtonType.OK)).fire();
-            return pane.getContentText();
-        });
+    /** Waits for the program's message dialog with this text and presses its OK button. */
+    public static void expectMessage(String text) {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!fx(() -> dialogs().stream().filter(pane -> text.equals(pane.getContentText())).findFirst()
+                .map(pane -> {
+                    ((ButtonBase) pane.lookupButton(ButtonType.OK)).fire();
+                    return true;
+                }).orElse(false))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Expected the message '" + text + "' but saw "
+                        + fx(() -> dialogs().stream().map(DialogPane::getContentText).toList()));
+            }
+            pause();
+        }
+    }
+
+    private static List<DialogPane> dialogs() {
+        return Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w.getScene() != null)
+                .map(w -> w.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(DialogPane.class::isInstance)
+                .map(DialogPane.class::cast)
+                .toList();
     }
 
     public static void closeAllWindows() {
