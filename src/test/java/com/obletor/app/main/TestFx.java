@@ -1,0 +1,122 @@
+package com.obletor.app.main;
+
+import java.util.HashSet;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
+import javafx.stage.Window;
+
+/**
+ * Runs test steps on the JavaFX application thread (starting the toolkit once per test run) and finds the
+ * windows and controls the program shows.
+ */
+public final class TestFx {
+
+    private static boolean started;
+
+    private TestFx() {
+    }
+
+    public static synchronized void start() {
+        if (!started) {
+            try {
+                Platform.startup(() -> { });
+            } catch (IllegalStateException alreadyStarted) {
+                // another test class started the toolkit
+            }
+            Platform.setImplicitExit(false);
+            started = true;
+        }
+    }
+
+    public static void run(Runnable step) {
+        call(() -> {
+            step.run();
+            return null;
+        });
+    }
+
+    public static <T> T call(Callable<T> step) {
+        start();
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(step.call());
+            } catch (Throwable failure) {
+                result.completeExceptionally(failure);
+            }
+        });
+        try {
+            return result.get(30, TimeUnit.SECONDS);
+        } catch (Exception failure) {
+            throw new IllegalStateException(failure.getCause() != null ? failure.getCause() : failure);
+        }
+    }
+
+    /** Waits up to ten seconds for the condition, checked on the JavaFX thread. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            if (call(condition::getAsBoolean)) {
+                return;
+            }
+            sleep();
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Runs a step that shows a window (and may wait on it) and returns the root of the window it shows. */
+    public static Parent openWindow(Runnable opener) {
+        Set<Window> before = call(() -> new HashSet<>(Window.getWindows()));
+        Platform.runLater(opener);
+        for (int i = 0; i < 200; i++) {
+            Optional<Parent> shown = call(() -> Window.getWindows().stream()
+                    .filter(window -> !before.contains(window) && window.isShowing())
+                    .map(window -> window.getScene().getRoot())
+                    .findFirst());
+            if (shown.isPresent()) {
+                return shown.get();
+            }
+            sleep();
+        }
+        throw new AssertionError("no window was shown");
+    }
+
+    public static boolean isShowing(Parent root) {
+        return call(() -> root.getScene().getWindow().isShowing());
+    }
+
+    /** Presses the button (or toggle, or check box) showing the text. */
+    public static void press(Parent root, String text) {
+        run(() -> ((ButtonBase) labeled(root, text)).fire());
+    }
+
+    public static Labeled labeled(Parent root, String text) {
+        return root.lookupAll("*").stream()
+                .filter(Labeled.class::isInstance)
+                .map(Labeled.class::cast)
+                .filter(labeled -> text.equals(labeled.getText()))
+                .findFirst().orElseThrow(() -> new AssertionError("nothing shows '" + text + "'"));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T node(Parent root, String id) {
+        return (T) call(() -> root.lookup("#" + id));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
