@@ -47,6 +47,13 @@ public final class TestFx {
 
     public static <T> T call(Callable<T> step) {
         start();
+        if (Platform.isFxApplicationThread()) {
+            try {
+                return step.call();
+            } catch (Exception failure) {
+                throw new IllegalStateException(failure);
+            }
+        }
         CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {

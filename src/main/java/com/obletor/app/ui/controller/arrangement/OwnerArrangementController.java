@@ -108,8 +108,8 @@ public class OwnerArrangementController extends AbstractArrangementController {
 
     private void loadStepView(OwnerArrangementStep step) {
         ViewResource<AnchorPane, OwnerArrangementStepController> stepView = viewLoader.loadView(step);
-        configureSelectedState(stepView);
         steps.addItem(stepView.getRoot());
+        configureSelectedState(stepView);
         setDefaultStartStepOnAdd(step);
     }
 
