@@ -124,6 +124,6 @@ public class OwnerMidiTrack extends MidiTrack<OwnerMidiTrackPart, OwnerMidiTake>
         OwnerMidiTrackPart trackPart = getTrackPartByPartId(partId);
 
         return trackPart != null &&
-                (editing.get() || trackPart.getCurrentTake() != null);
+                ((editing.get() && trackPart.getTrackPartEditor().isSequencePresent()) || trackPart.getCurrentTake() != null);
     }
 }

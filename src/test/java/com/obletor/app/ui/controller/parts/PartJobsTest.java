@@ -10,7 +10,6 @@ import static com.obletor.app.main.TestFx.press;
 import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obletor.app.audio.buffer.RecordBuffer;
