@@ -112,8 +112,8 @@ class ExportMediaControllerTest {
         StageViewResource<Parent, ExportMediaController> view = open();
         Parent root = view.getRoot();
         TestFx.run(() -> {
-            TestFx.<TextField>lookup(root, "fileLocation").setText(dataDir.toString());
-            TestFx.<TextField>lookup(root, "fileName").setText("");
+            TestFx.<TextField>node(root, "fileLocation").setText(dataDir.toString());
+            TestFx.<TextField>node(root, "fileName").setText("");
         });
 
         assertTrue(TestFx.button(root, "Export").isDisabled());
@@ -123,9 +123,9 @@ class ExportMediaControllerTest {
         StageViewResource<Parent, ExportMediaController> view = open();
         Parent root = view.getRoot();
         TestFx.run(() -> {
-            TestFx.<ChoiceBox<ExportEncodingType>>lookup(root, "type").getSelectionModel().select(type);
-            TestFx.<TextField>lookup(root, "fileName").setText(fileName);
-            TestFx.<TextField>lookup(root, "fileLocation").setText(dataDir.toString());
+            TestFx.<ChoiceBox<ExportEncodingType>>node(root, "type").getSelectionModel().select(type);
+            TestFx.<TextField>node(root, "fileName").setText(fileName);
+            TestFx.<TextField>node(root, "fileLocation").setText(dataDir.toString());
             TestFx.button(root, "Export").fire();
         });
         return new File(dataDir.toFile(), fileName).toPath();

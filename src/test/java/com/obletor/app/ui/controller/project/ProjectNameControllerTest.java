@@ -60,7 +60,7 @@ class ProjectNameControllerTest {
         ProjectControl projectControl = program.get(ProjectControl.class);
         TestFx.run(() -> {
             Parent view = program.get(SystemViewLoader.class).<Parent, ProjectNameController>loadFxmlView("/fxml/project/ProjectName.fxml").getRoot();
-            TextField name = TestFx.lookup(view, "projectName");
+            TextField name = TestFx.node(view, "projectName");
             assertTrue(name.isEditable());
             name.setText("Road Song");
         });
