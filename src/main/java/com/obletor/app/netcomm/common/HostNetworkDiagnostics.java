@@ -36,6 +36,7 @@ public class HostNetworkDiagnostics {
 		final PingRequest request = PingRequest.createPingRequest()
 				.requestDto(ping)
 				.responseCallback(result -> serverHttpDiagnostics.handleSuccess(result))
+				.errorCallback(error -> serverHttpDiagnostics.setPingStatus(PingStatus.FAILED))
 				.build();
 		hostClient.sendRequestAsync(request);
 	}

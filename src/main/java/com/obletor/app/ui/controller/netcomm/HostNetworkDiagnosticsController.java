@@ -160,11 +160,10 @@ public class HostNetworkDiagnosticsController extends StageController {
 
 	@FXML
 	public void test() {
-		javaFxRunner.runLater(() -> {
-			networkDiagnostics.pingServerHttp();
-			networkDiagnostics.pingClientUdp();
-			networkDiagnostics.pingPeerUdp();
-		});
+		// each ping on its own, so that one that cannot be sent does not keep the others from running
+		javaFxRunner.runLater(networkDiagnostics::pingServerHttp);
+		javaFxRunner.runLater(networkDiagnostics::pingClientUdp);
+		javaFxRunner.runLater(networkDiagnostics::pingPeerUdp);
 	}
 
 	private void showPingInfo() {

@@ -1,0 +1,76 @@
+package com.obletor.app.ui.controller.netcomm;
+
+import static com.obletor.app.main.OnlineTestProgram.await;
+import static com.obletor.app.main.OnlineTestProgram.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obletor.app.main.OnlineTestProgram;
+import com.obletor.app.session.ServerSession;
+import com.obletor.app.ui.view.loader.ResourceLoader;
+
+import java.nio.file.Path;
+
+import javafx.scene.Parent;
+import javafx.scene.control.Label;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HostNetworkDiagnosticsControllerTest {
+
+    @TempDir
+    Path dataDir;
+
+    private OnlineTestProgram program;
+    private Parent view;
+    private HostNetworkDiagnosticsController controller;
+
+    @BeforeEach
+    void openDiagnostics() throws Exception {
+        OnlineTestProgram.startJavaFx();
+        program = new OnlineTestProgram(dataDir);
+        var loaded = onFx(() -> program.get(ResourceLoader.class)
+                .<Parent, HostNetworkDiagnosticsController>load("/fxml/networking/HostNetworkDiagnostics.fxml"));
+        view = loaded.getRoot();
+        controller = loaded.getController();
+    }
+
+    @AfterEach
+    void close() {
+        program.close();
+    }
+
+    @Test
+    void testPingsTheStandInOverHttpAndBothUdpPorts() throws Exception {
+        assertEquals("ONLINE", text("#sessionStatus"));
+
+        onFx(() -> { controller.test(); return null; });
+
+        for (String ping : new String[] {"serverHttp", "clientUdp", "peerUdp"}) {
+            await(() -> "SUCCESS".equals(text("#" + ping + "PingStatus")), ping + " ping succeeds");
+            assertTrue(text("#" + ping + "PublicIp").startsWith("127.0.0.1:"), ping + " public address");
+            assertTrue(Long.parseLong(text("#" + ping + "PingTime")) >= 0, ping + " time");
+        }
+    }
+
+    @Test
+    void pingsFailOnceTheServerIsStoppedAndTheProgramIsOffline() throws Exception {
+        program.stopServer();
+        // as the session upkeep does when it can no longer reach the server
+        program.get(ServerSession.class).clearSession();
+
+        onFx(() -> { controller.test(); return null; });
+
+        assertEquals("OFFLINE", text("#sessionStatus"));
+        for (String ping : new String[] {"serverHttp", "clientUdp", "peerUdp"}) {
+            await(() -> "FAILED".equals(text("#" + ping + "PingStatus")), ping + " ping fails");
+        }
+    }
+
+    private String text(String id) {
+        return ((Label) view.lookup(id)).getText();
+    }
+}
