@@ -7,10 +7,12 @@ import com.obletor.app.account.ProfileStore;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.netcomm.common.NetCommServices;
 import com.obletor.app.session.ServerSession;
+import com.obletor.app.ui.services.WindowsService;
 import com.obletor.core.dto.account.VerificationTokenDto;
 import com.obletor.stubs.server.StandInServerSupport;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +20,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * The program with its networking started, pointed at a stand-in server of its own, and logged in to a new
@@ -34,6 +38,8 @@ public final class OnlineTestProgram implements AutoCloseable {
         System.setProperty("com.audiozirrus.netcomm.client.remote.host", "127.0.0.1");
         server = new StandInServerSupport();
         program = new TestProgram(dataDir);
+        // the main window, which the program's alerts belong to
+        get(WindowsService.class).setPrimaryStage(onFx(Stage::new));
 
         AccountService accounts = get(AccountService.class);
         UserProfile user = new UserProfile();
@@ -63,6 +69,14 @@ public final class OnlineTestProgram implements AutoCloseable {
 
     @Override
     public void close() {
+        try {
+            onFx(() -> {
+                List.copyOf(Window.getWindows()).forEach(Window::hide);
+                return null;
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         get(NetCommServices.class).shutdown();
         if (serverRunning) {
             server.close();
