@@ -21,7 +21,7 @@ public class ForceExit extends Thread {
         long stopTime = System.currentTimeMillis() + (exitTimeoutInSeconds * 1000L);
 
         while(System.currentTimeMillis() < stopTime) {
-            if (Thread.currentThread().isInterrupted()) {
+            if (Thread.interrupted()) {
                 log.info("ForceExit interrupted.");
             }
             else {
