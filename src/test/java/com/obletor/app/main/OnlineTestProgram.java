@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -39,7 +41,11 @@ public final class OnlineTestProgram implements AutoCloseable {
         server = new StandInServerSupport();
         program = new TestProgram(dataDir);
         // the main window, which the program's alerts belong to
-        get(WindowsService.class).setPrimaryStage(onFx(Stage::new));
+        get(WindowsService.class).setPrimaryStage(onFx(() -> {
+            Stage main = new Stage();
+            main.setScene(new Scene(new Pane()));
+            return main;
+        }));
 
         AccountService accounts = get(AccountService.class);
         UserProfile user = new UserProfile();

@@ -8,6 +8,7 @@ import com.obletor.app.main.OnlineTestProgram;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.ui.services.StylesheetService;
 import com.obletor.app.ui.view.loader.ResourceLoader;
+import com.obletor.app.ui.view.loader.StageViewResource;
 import com.obletor.app.ui.view.loader.ViewResource;
 
 import java.nio.file.Path;
@@ -42,8 +43,12 @@ class PreferencesControllersTest {
 
     @Test
     void videoDiagnosticsShowsTheFrameRate() throws Exception {
-        ViewResource<Parent, VideoDiagnosticsController> view = onFx(() -> program.get(ResourceLoader.class)
-                .load("/fxml/preferences/VideoDiagnostics.fxml"));
+        StageViewResource<Parent, VideoDiagnosticsController> view = onFx(() -> {
+            StageViewResource<Parent, VideoDiagnosticsController> stage =
+                    program.get(ResourceLoader.class).loadStage("/fxml/preferences/VideoDiagnostics.fxml");
+            stage.initModalStage();
+            return stage;
+        });
         Label fps = (Label) view.getRoot().lookup("#fps");
 
         // the rate at which JavaFX draws frames, measured once a second
