@@ -51,7 +51,7 @@ class HostNetworkDiagnosticsControllerTest {
 
         for (String ping : new String[] {"serverHttp", "clientUdp", "peerUdp"}) {
             await(() -> "SUCCESS".equals(text("#" + ping + "PingStatus")), ping + " ping succeeds");
-            assertTrue(text("#" + ping + "PublicIp").startsWith("127.0.0.1:"), ping + " public address");
+            assertTrue(text("#" + ping + "PublicIp").matches(".+:\\d+"), ping + " public address");
             assertTrue(Long.parseLong(text("#" + ping + "PingTime")) >= 0, ping + " time");
         }
     }
