@@ -74,7 +74,9 @@ public class ProjectPermissionsSyncService {
                 .requestDto(projectPermissionsDto)
                 .build();
         ProjectPermissionsSyncResultDto result = hostClient.sendRequest(permissionsSyncMessage);
-        processResult(projectId, result.getValue());
+        if (result.getSuccess()) {
+            processResult(projectId, result.getValue());
+        }
     }
 
     public void acceptProjectInvite(String projectId) {
