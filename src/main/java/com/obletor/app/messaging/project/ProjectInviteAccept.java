@@ -7,7 +7,7 @@ import com.obletor.app.messaging.common.MusicianMessage;
 import com.obletor.core.dto.message.MessageDto;
 
 /**
- * Notice that a musician acceptd an invitation to one of this user's projects.
+ * Notice that a musician accepted an invitation to one of this user's projects.
  */
 public class ProjectInviteAccept extends MusicianMessage {
 
@@ -34,7 +34,7 @@ public class ProjectInviteAccept extends MusicianMessage {
 
     @Override
     public String getDescription() {
-        return String.format("Your invitation to the project '%s' was acceptd.", messageDto.getProjectName());
+        return String.format("Your invitation to the project '%s' was accepted.", messageDto.getProjectName());
     }
 
     @Override
