@@ -1,0 +1,165 @@
+package com.obletor.app.messaging.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obletor.app.audio.click.ClickTonePlayer;
+import com.obletor.app.control.ProjectControl;
+import com.obletor.app.main.TestMusician;
+import com.obletor.app.messaging.common.MessageCenter;
+import com.obletor.app.messaging.common.MusicianMessage;
+import com.obletor.app.messaging.storage.InboundMessageService;
+import com.obletor.app.model.project.AudioProject;
+import com.obletor.app.musician.Musician;
+import com.obletor.app.musician.MusicianFactory;
+import com.obletor.app.musician.MusicianStore;
+import com.obletor.app.preferences.PreferencesStore;
+import com.obletor.app.storage.project.ProjectLoader;
+import com.obletor.app.storage.project.ProjectStore;
+import com.obletor.app.sync.ProjectMessageStorage;
+import com.obletor.app.sync.ProjectPermissionsSyncService;
+import com.obletor.core.dto.project.MemberStatus;
+import com.obletor.stubs.server.StandInServerSupport;
+
+import java.nio.file.Path;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An owner invites a connection to the open project; the invite and its answer travel as messages
+ * through the stand-in server.
+ */
+class ProjectInviteExchangeTest {
+
+    @TempDir
+    Path ownerDir;
+    @TempDir
+    Path memberDir;
+
+    private StandInServerSupport server;
+    private TestMusician owner;
+    private TestMusician member;
+    private AudioProject project;
+
+    @BeforeAll
+    static void startJavaFx() {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // another test class started it
+        }
+        Platform.setImplicitExit(false);
+    }
+
+    @BeforeEach
+    void ownerWithOpenProjectAndConnectedMember() throws Exception {
+        server = new StandInServerSupport();
+        owner = startProgram(ownerDir, "owner");
+        member = startProgram(memberDir, "member");
+        owner.get(ProjectLoader.class).createEmptyProject();
+        project = owner.get(ProjectControl.class).getCurrentProject();
+        addConnection(owner, member);
+        addConnection(member, owner);
+    }
+
+    @AfterEach
+    void stop() {
+        member.close();
+        owner.close();
+        server.close();
+    }
+
+    @Test
+    void acceptedInviteReachesTheOwnerAndMakesAMember() throws Exception {
+        owner.get(Inviter.class).inviteMusicianToProject(project,
+                owner.get(MusicianStore.class).getMusician(member.getUserId()));
+
+        ProjectInviteRequest request = awaitMessage(member, ProjectInviteRequest.class);
+        assertEquals("You are invited to join the project 'Empty Project'.", request.getDescription());
+        onJavaFxThread(request::acceptAndOpen);
+        // the owner's project, stored empty with the owner as a member, for the owner's peer sync to fill
+        AudioProject shared = member.get(ProjectControl.class).getCurrentProject();
+        assertEquals(project.getProjectId(), shared.getProjectId());
+        assertEquals(owner.getUserId(), shared.getProjectInfo().getOwnerId());
+        assertEquals(project.getProjectInfo().getDataFormatVersion(), shared.getProjectInfo().getDataFormatVersion());
+        assertEquals(MemberStatus.ACCEPTED, shared.getProjectMembers().getMember(owner.getUserId()).getStatus());
+
+        ProjectInviteAccept notice = awaitMessage(owner, ProjectInviteAccept.class);
+        assertEquals("Your invitation to the project 'Empty Project' was accepted.", notice.getDescription());
+        // what the program does when the server says the project's members changed
+        owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
+        assertEquals(MemberStatus.ACCEPTED, project.getProjectMembers().getMember(member.getUserId()).getStatus());
+    }
+
+    @Test
+    void declinedInviteReachesTheOwnerAndMarksTheMemberDeclined() throws Exception {
+        owner.get(Inviter.class).inviteMusicianToProject(project,
+                owner.get(MusicianStore.class).getMusician(member.getUserId()));
+
+        onJavaFxThread(awaitMessage(member, ProjectInviteRequest.class)::decline);
+
+        ProjectInviteDecline notice = awaitMessage(owner, ProjectInviteDecline.class);
+        assertEquals("Your invitation to the project 'Empty Project' was declined.", notice.getDescription());
+        owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
+        assertEquals(MemberStatus.DECLINED, project.getProjectMembers().getMember(member.getUserId()).getStatus());
+    }
+
+    private TestMusician startProgram(Path dataDir, String username) {
+        TestMusician musician = new TestMusician(dataDir, server, username);
+        // started in the program's order (storage, messaging, audio), while this data folder is current
+        musician.get(PreferencesStore.class).load();
+        musician.get(ProjectStore.class).initialize();
+        musician.get(ProjectMessageStorage.class).initialize();
+        musician.get(MessageCenter.class).initialize();
+        musician.get(ClickTonePlayer.class).setupDefaultOutputChannels();
+        musician.get(ProjectLoader.class);
+        musician.get(Inviter.class);
+        return musician;
+    }
+
+    private static void addConnection(TestMusician to, TestMusician connection) {
+        Musician musician = to.get(MusicianFactory.class).createMusician(connection.getUserId());
+        musician.setName(connection.getUsername());
+        to.get(MusicianStore.class).add(musician);
+    }
+
+    private static <T extends MusicianMessage> T awaitMessage(TestMusician to, Class<T> type) throws Exception {
+        for (int wait = 0; wait < 50; wait++) {
+            // what the program does when the server says there are new messages
+            to.get(InboundMessageService.class).syncMessagesWithServer();
+            Thread.sleep(100);
+            Optional<T> message = onJavaFxThread(() -> to.get(MessageCenter.class).getMessages().stream()
+                    .filter(type::isInstance).map(type::cast).findFirst());
+            if (message.isPresent()) {
+                return message.get();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " arrived");
+    }
+
+    private static void onJavaFxThread(Runnable runnable) throws Exception {
+        onJavaFxThread(() -> {
+            runnable.run();
+            return null;
+        });
+    }
+
+    private static <T> T onJavaFxThread(java.util.concurrent.Callable<T> callable) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(callable.call());
+            } catch (Exception e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(10, TimeUnit.SECONDS);
+    }
+}
