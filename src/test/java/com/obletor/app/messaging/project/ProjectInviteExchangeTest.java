@@ -1,6 +1,7 @@
 package com.obletor.app.messaging.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
@@ -109,6 +110,27 @@ class ProjectInviteExchangeTest {
         assertEquals("Your invitation to the project 'Empty Project' was declined.", notice.getDescription());
         owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
         assertEquals(MemberStatus.DECLINED, project.getProjectMembers().getMember(member.getUserId()).getStatus());
+
+        // the members panel's "Remove from Project"; the server forgets the member with the next sync
+        onJavaFxThread(() -> project.getProjectMembers().deleteMember(member.getUserId()));
+        owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
+        assertNull(project.getProjectMembers().getMember(member.getUserId()));
+    }
+
+    @Test
+    void removedMembersPermissionsSyncIsRefusedAndLeavesTheirCopy() throws Exception {
+        owner.get(Inviter.class).inviteMusicianToProject(project,
+                owner.get(MusicianStore.class).getMusician(member.getUserId()));
+        onJavaFxThread(awaitMessage(member, ProjectInviteRequest.class)::accept);
+        awaitMessage(owner, ProjectInviteAccept.class);
+        owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
+
+        onJavaFxThread(() -> project.removeMember(project.getProjectMembers().getMember(member.getUserId())));
+        owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
+
+        member.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
+        AudioProject copy = member.get(ProjectStore.class).loadProjectById(project.getProjectId());
+        assertEquals(MemberStatus.ACCEPTED, copy.getProjectMembers().getMember(owner.getUserId()).getStatus());
     }
 
     private TestMusician startProgram(Path dataDir, String username) {
