@@ -26,6 +26,7 @@ class FeaturesServiceTest {
              TestMusician musician = new TestMusician(dataDir, server, "alice")) {
             FeaturesService featuresService = musician.get(FeaturesService.class);
             featuresService.initialize();
+            musician.logIn();
             // what the program asks when a session starts
             CompletableFuture<LicenseStatusDto> status = new CompletableFuture<>();
             musician.get(LicenseService.class).retrieveLicenseStatus(status::complete,

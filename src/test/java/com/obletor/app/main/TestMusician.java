@@ -2,44 +2,82 @@ package com.obletor.app.main;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.util.Modules;
 import com.obletor.app.account.AccountService;
 import com.obletor.app.account.ProfileStore;
+import com.obletor.app.inject.AppGuiceModule;
 import com.obletor.app.model.account.UserProfile;
-import com.obletor.app.musician.MusicianService;
+import com.obletor.app.netcomm.common.NetCommServices;
 import com.obletor.app.session.ServerSession;
+import com.obletor.app.util.AppSystemProperties;
 import com.obletor.core.dto.account.VerificationTokenDto;
+import com.obletor.core.inject.CommonGuiceModule;
+import com.obletor.core.util.NetworkSystemProperties;
 import com.obletor.stubs.server.StandInServerSupport;
 
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * One musician's program with its own data folder and account on the stand-in server, logged in
- * over HTTP as the program does at start. Several can run in one test: the services that keep
- * files are created while this program's data folder is the current one.
+ * One musician's program, built from the modules ApplicationLauncher joins, with an account on the
+ * stand-in server and logged in over HTTP as the program does at start. Its data folder and UDP ports
+ * are its own, as a second program started with its own folder, profile and port settings has them;
+ * they are given to this program's settings services, since system properties are one per process.
  */
 public final class TestMusician implements AutoCloseable {
 
     private static final String PASSWORD = "secret-password";
 
-    private final TestProgram program;
+    private final Injector injector;
     private final UserProfile profile;
+    private boolean networking;
 
-    public TestMusician(Path dataDir, StandInServerSupport server, String username) {
-        System.setProperty("com.audiozirrus.app.localserver", "true");
-        System.setProperty("com.audiozirrus.netcomm.client.remote.host", "127.0.0.1");
-        program = new TestProgram(dataDir);
-        // the services a musician's exchanges use, created now so they keep this data folder
-        program.get(MusicianService.class);
-        program.get(ServerSession.class);
+    public TestMusician(Path dataDir, StandInServerSupport server, String username, int clientPort, int peerPort) {
+        injector = Guice.createInjector(Modules.override(new OsSpecificServiceModule(), new AppGuiceModule(),
+                new CommonGuiceModule(), new ApplicationServicesModule(null)).with(binder -> {
+            binder.bind(AppSystemProperties.class).toInstance(new AppSystemProperties() {
+                @Override
+                public String getUserHome() {
+                    return dataDir.toString();
+                }
+
+                @Override
+                public String getUserDir() {
+                    return dataDir.toString();
+                }
+
+                @Override
+                public boolean getLocalServerMode() {
+                    return true;
+                }
+            });
+            binder.bind(NetworkSystemProperties.class).toInstance(new NetworkSystemProperties() {
+                @Override
+                public int getPeerPort() {
+                    return peerPort;
+                }
+
+                @Override
+                public int getClientPort() {
+                    return clientPort;
+                }
+
+                @Override
+                public String getServerHost() {
+                    return "127.0.0.1";
+                }
+            });
+        }));
 
         profile = new UserProfile();
         profile.setUsername(username);
         profile.setName(username.substring(0, 1).toUpperCase() + username.substring(1));
         profile.setEmail(username + "@mail.test");
-        program.get(ProfileStore.class).saveUserProfile(profile);
+        get(ProfileStore.class).saveUserProfile(profile);
 
-        AccountService accountService = program.get(AccountService.class);
+        AccountService accountService = get(AccountService.class);
         AtomicReference<String> requestId = new AtomicReference<>();
         accountService.requestVerificationCode(profile.getEmail(), r -> requestId.set(r.getValue()), e -> { });
         VerificationTokenDto token = VerificationTokenDto.builder()
@@ -50,12 +88,26 @@ public final class TestMusician implements AutoCloseable {
         AtomicReference<Boolean> created = new AtomicReference<>(false);
         accountService.createAccount(profile, token, PASSWORD, r -> created.set(r.getSuccess()), e -> { });
         assertTrue(created.get(), "account created");
-        accountService.loginToAccount(PASSWORD, r -> { }, e -> { });
-        assertTrue(program.get(ServerSession.class).hasSession(), "logged in");
+    }
+
+    public TestMusician(Path dataDir, StandInServerSupport server, String username) {
+        this(dataDir, server, username, 0, 0);
+    }
+
+    /** Starts the program's UDP ports, server status reports and peer polling, as the program does at start. */
+    public void startNetworking() {
+        get(NetCommServices.class).initialize();
+        networking = true;
+    }
+
+    /** Logs in over HTTP, as the program's session upkeep does. */
+    public void logIn() {
+        get(AccountService.class).loginToAccount(PASSWORD, r -> { }, e -> { });
+        assertTrue(get(ServerSession.class).hasSession(), "logged in");
     }
 
     public <T> T get(Class<T> type) {
-        return program.get(type);
+        return injector.getInstance(type);
     }
 
     public String getUserId() {
@@ -66,11 +118,10 @@ public final class TestMusician implements AutoCloseable {
         return profile.getUsername();
     }
 
-    /** Closes the musicians in the opposite order of their start, so the data folder setting is restored. */
     @Override
     public void close() {
-        program.close();
-        System.clearProperty("com.audiozirrus.app.localserver");
-        System.clearProperty("com.audiozirrus.netcomm.client.remote.host");
+        if (networking) {
+            get(NetCommServices.class).shutdown();
+        }
     }
 }

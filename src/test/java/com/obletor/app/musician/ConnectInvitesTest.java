@@ -49,7 +49,9 @@ class ConnectInvitesTest {
     void twoMusiciansLoggedIn() throws Exception {
         server = new StandInServerSupport();
         alice = new TestMusician(aliceDir, server, "alice");
+        alice.logIn();
         bob = new TestMusician(bobDir, server, "bob");
+        bob.logIn();
     }
 
     @AfterEach
@@ -87,7 +89,11 @@ class ConnectInvitesTest {
         bob.get(MusicianService.class).declineConnectInvite(invite, declined::complete,
                 error -> declined.completeExceptionally(new AssertionError(error)));
         assertTrue(declined.get(10, TimeUnit.SECONDS).getSuccess());
-        await(() -> bob.get(MusicianService.class).connectRequests().isEmpty());
+        // the list shows what the server holds at the last fetch
+        await(() -> {
+            bob.get(MusicianService.class).fetchInvitesFromServer();
+            return bob.get(MusicianService.class).connectRequests().isEmpty();
+        });
 
         alice.get(MusicianService.class).getConnectionsFromServer();
         bob.get(MusicianService.class).getConnectionsFromServer();
@@ -112,8 +118,8 @@ class ConnectInvitesTest {
     }
 
     private static void await(BooleanSupplier condition) throws Exception {
-        for (int wait = 0; wait < 100 && !condition.getAsBoolean(); wait++) {
-            Thread.sleep(50);
+        for (int wait = 0; wait < 50 && !condition.getAsBoolean(); wait++) {
+            Thread.sleep(100);
         }
         onJavaFxThread();
         assertTrue(condition.getAsBoolean());

@@ -135,14 +135,13 @@ class ProjectInviteExchangeTest {
 
     private TestMusician startProgram(Path dataDir, String username) {
         TestMusician musician = new TestMusician(dataDir, server, username);
-        // started in the program's order (storage, messaging, audio), while this data folder is current
+        // started in the program's order (storage, messaging, audio), then logged in
         musician.get(PreferencesStore.class).load();
         musician.get(ProjectStore.class).initialize();
         musician.get(ProjectMessageStorage.class).initialize();
         musician.get(MessageCenter.class).initialize();
         musician.get(ClickTonePlayer.class).setupDefaultOutputChannels();
-        musician.get(ProjectLoader.class);
-        musician.get(Inviter.class);
+        musician.logIn();
         return musician;
     }
 
