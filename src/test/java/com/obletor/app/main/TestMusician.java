@@ -121,7 +121,9 @@ public final class TestMusician implements AutoCloseable {
     @Override
     public void close() {
         if (networking) {
+            // as at the program's exit
             get(NetCommServices.class).shutdown();
+            get(ShutdownService.class).shutdownAll();
         }
     }
 }
