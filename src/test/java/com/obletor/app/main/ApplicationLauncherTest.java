@@ -1,11 +1,12 @@
 package com.obletor.app.main;
 
-import static com.obletor.app.main.FxSupport.awaitWindowWith;
-import static com.obletor.app.main.FxSupport.await;
-import static com.obletor.app.main.FxSupport.expectMessage;
-import static com.obletor.app.main.FxSupport.fx;
-import static com.obletor.app.main.FxSupport.press;
-import static com.obletor.app.main.FxSupport.type;
+import static com.obletor.app.main.TestFx.await;
+import static com.obletor.app.main.TestFx.awaitWindowWith;
+import static com.obletor.app.main.TestFx.call;
+import static com.obletor.app.main.TestFx.expectMessage;
+import static com.obletor.app.main.TestFx.press;
+import static com.obletor.app.main.TestFx.run;
+import static com.obletor.app.main.TestFx.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -58,7 +59,7 @@ class ApplicationLauncherTest {
 
     @BeforeAll
     static void startToolkit() {
-        FxSupport.startToolkit();
+        TestFx.start();
         System.setProperty("com.audiozirrus.app.localserver", "true");
         System.setProperty("com.audiozirrus.netcomm.client.remote.host", "127.0.0.1");
     }
@@ -75,14 +76,14 @@ class ApplicationLauncherTest {
         System.setProperty("com.audiozirrus.override.user.home", dataDir.toString());
         launcher = Guice.createInjector(new ApplicationServicesModule(null),
                 binder -> binder.bind(SystemExit.class).toInstance(exit)).getInstance(Launcher.class);
-        mainStage = fx(() -> new Stage());
-        fx(() -> launcher.start(mainStage));
+        mainStage = call(() -> new Stage());
+        run(() -> launcher.start(mainStage));
     }
 
     @AfterEach
     void stopProgram() throws IOException {
-        fx(launcher::stop);
-        FxSupport.closeAllWindows();
+        run(launcher::stop);
+        TestFx.closeWindows();
         System.setProperty("user.dir", userDir);
         System.clearProperty("com.audiozirrus.override.user.home");
         // The start copies the native libraries into the working directory, as it does beside a data folder.
@@ -122,14 +123,14 @@ class ApplicationLauncherTest {
             press(create, "#createAccount");
             expectMessage("Account Created Successfully.");
 
-            await(() -> fx(mainStage::isShowing), "the main window");
+            await(mainStage::isShowing, "the main window");
             assertTrue(Files.exists(dataDir.resolve("userIdentity.json")));
             for (String panel : new String[] {"#transportPanel", "#partMixPanel", "#membersPanel",
                     "#connectionsPanel", "#tracksPanel", "#overviewPanel"}) {
-                assertNotNull(fx(() -> mainStage.getScene().lookup(panel)), panel);
+                assertNotNull(call(() -> mainStage.getScene().lookup(panel)), panel);
             }
-            await(() -> fx(() -> mainStage.getScene().lookup("#serverStatus").getStyleClass()
-                    .equals(List.of("connection-status-online"))), "the server status to show online");
+            await(() -> mainStage.getScene().lookup("#serverStatus").getStyleClass()
+                    .equals(List.of("connection-status-online")), "the server status to show online");
             assertFalse(exit.exited);
         }
     }
@@ -142,12 +143,12 @@ class ApplicationLauncherTest {
         type(create, "#email", "dave@example.com");
         press(create, "#requestCode");
         expectMessage("Could not reach server.");
-        fx(create::hide);
+        run(create::hide);
 
         press(installer, "#exitApplication");
         await(() -> exit.exited, "the program to exit");
         assertFalse(Files.exists(dataDir.resolve("userIdentity.json")));
-        assertFalse(fx(mainStage::isShowing));
+        assertFalse(call(mainStage::isShowing));
     }
 
     static class RecordingExit extends SystemExit {

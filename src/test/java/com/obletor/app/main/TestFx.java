@@ -17,22 +17,28 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /**
- * Runs test steps on the JavaFX application thread (starting the toolkit once per test run) and finds the
- * windows and controls the program shows.
+ * Runs test steps on the JavaFX application thread (starting the toolkit once per test run) and finds, fills,
+ * presses and closes the windows and controls the program shows, as a user does.
  */
 public final class TestFx {
+
+    private static final long TIMEOUT_MILLIS = 30_000L;
 
     private static boolean started;
 
     private TestFx() {
     }
 
+    /** Starts the JavaFX toolkit once per JVM; keeps it running when the last window closes. */
     public static synchronized void start() {
         if (!started) {
             try {
@@ -70,28 +76,33 @@ public final class TestFx {
             }
         });
         try {
-            return result.get(30, TimeUnit.SECONDS);
+            return result.get(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
         } catch (Exception failure) {
             throw new IllegalStateException(failure.getCause() != null ? failure.getCause() : failure);
         }
     }
 
-    /** Waits up to ten seconds for the condition, checked on the JavaFX thread. */
-    public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            if (call(condition::getAsBoolean)) {
-                return;
+    /** Waits up to thirty seconds for the condition, checked on the JavaFX thread. */
+    public static void await(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!call(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
             }
             sleep();
         }
-        throw new AssertionError("condition not met in time");
+    }
+
+    public static void await(BooleanSupplier condition) {
+        await(condition, "the condition");
     }
 
     /** Runs a step that shows a window (and may wait on it) and returns the root of the window it shows. */
     public static Parent openWindow(Runnable opener) {
         Set<Window> before = call(() -> new HashSet<>(Window.getWindows()));
         Platform.runLater(opener);
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (System.currentTimeMillis() < end) {
             Optional<Parent> shown = call(() -> Window.getWindows().stream()
                     .filter(window -> !before.contains(window) && window.isShowing())
                     .map(window -> window.getScene().getRoot())
@@ -104,6 +115,18 @@ public final class TestFx {
         throw new AssertionError("no window was shown");
     }
 
+    /** The showing window that holds a node matching the selector, waiting for it to open. */
+    public static Window awaitWindowWith(String selector) {
+        await(() -> windowWith(selector).isPresent(), "a window with " + selector);
+        return windowWith(selector).orElseThrow();
+    }
+
+    private static Optional<Window> windowWith(String selector) {
+        return call(() -> Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot().lookup(selector) != null)
+                .findFirst());
+    }
+
     public static boolean isShowing(Parent root) {
         return call(() -> root.getScene().getWindow().isShowing());
     }
@@ -111,6 +134,40 @@ public final class TestFx {
     /** Presses the button (or toggle, or check box) showing the text. */
     public static void press(Parent root, String text) {
         run(() -> ((ButtonBase) labeled(root, text)).fire());
+    }
+
+    /** Presses the button matching the selector without waiting, as the press may open a window that waits for the user. */
+    public static void press(Window window, String selector) {
+        Platform.runLater(() -> ((ButtonBase) window.getScene().getRoot().lookup(selector)).fire());
+    }
+
+    public static void type(Window window, String selector, String text) {
+        run(() -> ((TextInputControl) window.getScene().getRoot().lookup(selector)).setText(text));
+    }
+
+    /** Waits for the program's message dialog with this text and presses its OK button. */
+    public static void expectMessage(String text) {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!call(() -> dialogs().stream().filter(pane -> text.equals(pane.getContentText())).findFirst()
+                .map(pane -> {
+                    ((ButtonBase) pane.lookupButton(ButtonType.OK)).fire();
+                    return true;
+                }).orElse(false))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Expected the message '" + text + "' but saw "
+                        + call(() -> dialogs().stream().map(DialogPane::getContentText).toList()));
+            }
+            sleep();
+        }
+    }
+
+    private static List<DialogPane> dialogs() {
+        return Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w.getScene() != null)
+                .map(w -> w.getScene().getRoot().lookup(".dialog-pane"))
+                .filter(DialogPane.class::isInstance)
+                .map(DialogPane.class::cast)
+                .toList();
     }
 
     public static Labeled labeled(Parent root, String text) {
@@ -133,10 +190,14 @@ public final class TestFx {
 
     /** Gives the program a main window for its dialogs to belong to. */
     public static void givePrimaryStage(TestProgram program) {
+        givePrimaryStage(program.get(WindowsService.class));
+    }
+
+    public static void givePrimaryStage(WindowsService windows) {
         run(() -> {
             Stage stage = new Stage();
             stage.setScene(new Scene(new Pane()));
-            program.get(WindowsService.class).setPrimaryStage(stage);
+            windows.setPrimaryStage(stage);
         });
     }
 
@@ -155,7 +216,7 @@ public final class TestFx {
 
     private static void sleep() {
         try {
-            Thread.sleep(50);
+            Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -1,9 +1,11 @@
 package com.obletor.app.musician;
 
+import static com.obletor.app.main.TestFx.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestMusician;
 import com.obletor.core.dto.message.ConnectInviteDto;
 import com.obletor.core.netcomm.msg.dto.connect.UserConnectRequestResultDto;
@@ -12,11 +14,8 @@ import com.obletor.stubs.server.StandInServerSupport;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import javafx.application.Platform;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,16 +33,6 @@ class ConnectInvitesTest {
     private StandInServerSupport server;
     private TestMusician alice;
     private TestMusician bob;
-
-    @BeforeAll
-    static void startJavaFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started it
-        }
-        Platform.setImplicitExit(false);
-    }
 
     @BeforeEach
     void twoMusiciansLoggedIn() throws Exception {
@@ -97,7 +86,7 @@ class ConnectInvitesTest {
 
         alice.get(MusicianService.class).getConnectionsFromServer();
         bob.get(MusicianService.class).getConnectionsFromServer();
-        onJavaFxThread();
+        TestFx.settle();
         assertTrue(alice.get(MusicianService.class).currentConnections().isEmpty());
         assertTrue(bob.get(MusicianService.class).currentConnections().isEmpty());
     }
@@ -115,20 +104,5 @@ class ConnectInvitesTest {
         to.get(MusicianService.class).fetchInvitesFromServer();
         await(() -> to.get(MusicianService.class).connectRequests().size() == 1);
         return to.get(MusicianService.class).connectRequests().get(0);
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int wait = 0; wait < 50 && !condition.getAsBoolean(); wait++) {
-            Thread.sleep(100);
-        }
-        onJavaFxThread();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Waits until what the program handed to the JavaFX thread so far has run. */
-    private static void onJavaFxThread() throws Exception {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        Platform.runLater(() -> done.complete(null));
-        done.get(10, TimeUnit.SECONDS);
     }
 }

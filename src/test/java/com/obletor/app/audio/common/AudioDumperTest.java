@@ -7,6 +7,7 @@ import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.audio.sequencer.RunState;
 import com.obletor.app.audio.services.AudioServices;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.preferences.PreferencesStore;
@@ -21,7 +22,6 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,12 +35,7 @@ class AudioDumperTest {
 
     @Test
     void dumpAudioFromTheMenuWritesTheLastOutputToAWaveFile() throws Exception {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started it
-        }
-        Platform.setImplicitExit(false);
+        TestFx.start();
         // Written where the program runs, as the menu item does.
         File dump = new File("audio-dump.wav");
         System.setProperty(DEBUG_AUDIO, "true");

@@ -1,5 +1,6 @@
 package com.obletor.app.audio.sequencer;
 
+import static com.obletor.app.main.TestFx.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.obletor.app.audio.common.AudioProcessor;
 import com.obletor.app.audio.master.MasterOutput;
 import com.obletor.app.audio.services.AudioServices;
 import com.obletor.app.control.CurrentProject;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.part.OwnerPart;
@@ -25,9 +27,6 @@ import com.obletor.core.dto.project.TimingDto;
 
 import java.nio.file.Path;
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,12 +49,7 @@ class TransportTest {
 
     @BeforeAll
     static void startToolkit() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started it
-        }
-        Platform.setImplicitExit(false);
+        TestFx.start();
     }
 
     @BeforeEach
@@ -104,7 +98,7 @@ class TransportTest {
         assertTrue(positions[2] < part.getBodyStartPosition() - 2048, "looped back to " + positions[2]);
 
         partModeSequencer.setNextPart(nextPart);
-        assertTrue(await(() -> currentPartId().equals(Optional.of(nextPart.getId()))), "next part not reached");
+        await(() -> currentPartId().equals(Optional.of(nextPart.getId())), "the next part");
         assertTrue(runState.isPlaying());
     }
 
@@ -119,7 +113,7 @@ class TransportTest {
 
         runState.record();
 
-        assertTrue(await(() -> !track.getTrackPartByPartId(part.getId()).getTakes().isEmpty()), "no take");
+        await(() -> !track.getTrackPartByPartId(part.getId()).getTakes().isEmpty(), "a take");
         runState.stop();
         int partLength = part.getTailEndPosition() + program.get(AudioConfiguration.class).getCrossfadeLength();
         assertEquals(partLength, track.getTrackPartByPartId(part.getId()).getTakes().get(0).getLength());
@@ -173,8 +167,8 @@ class TransportTest {
         program.get(ClickTonePlayer.class).setLevel(60);
 
         runState.record();
-        assertTrue(await(() -> program.get(AudioLocation.class).getPlayLocations().getCurrentPart()
-                .map(PartLocation::isCountOff).orElse(false)), "no count-off");
+        await(() -> program.get(AudioLocation.class).getPlayLocations().getCurrentPart()
+                .map(PartLocation::isCountOff).orElse(false), "the count-off");
         assertEquals(2, partModeSequencer.getCountOffMeasures());
         assertEquals(60, program.get(ClickTonePlayer.class).level().get());
 
@@ -240,20 +234,5 @@ class TransportTest {
         Thread.sleep(millis);
         audioDriver.stopSecondaryProcessor(listener);
         return peak[0];
-    }
-
-    private static boolean await(BooleanSupplier condition) {
-        for (int wait = 0; wait < 250; wait++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
     }
 }

@@ -5,30 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestMusician;
 import com.obletor.app.messaging.common.MessageCenter;
-import com.obletor.app.messaging.common.MusicianMessage;
-import com.obletor.app.messaging.storage.InboundMessageService;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.musician.Musician;
 import com.obletor.app.musician.MusicianFactory;
 import com.obletor.app.musician.MusicianStore;
-import com.obletor.app.preferences.PreferencesStore;
 import com.obletor.app.storage.project.ProjectLoader;
 import com.obletor.app.storage.project.ProjectStore;
-import com.obletor.app.sync.ProjectMessageStorage;
 import com.obletor.app.sync.ProjectPermissionsSyncService;
 import com.obletor.core.dto.project.MemberStatus;
 import com.obletor.stubs.server.StandInServerSupport;
 
 import java.nio.file.Path;
-import java.util.Optional;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,16 +40,6 @@ class ProjectInviteExchangeTest {
     private TestMusician owner;
     private TestMusician member;
     private AudioProject project;
-
-    @BeforeAll
-    static void startJavaFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started it
-        }
-        Platform.setImplicitExit(false);
-    }
 
     @BeforeEach
     void ownerWithOpenProjectAndConnectedMember() throws Exception {
@@ -82,9 +64,9 @@ class ProjectInviteExchangeTest {
         owner.get(Inviter.class).inviteMusicianToProject(project,
                 owner.get(MusicianStore.class).getMusician(member.getUserId()));
 
-        ProjectInviteRequest request = awaitMessage(member, ProjectInviteRequest.class);
+        ProjectInviteRequest request = member.awaitMessage(ProjectInviteRequest.class);
         assertEquals("You are invited to join the project 'Empty Project'.", request.getDescription());
-        onJavaFxThread(request::acceptAndOpen);
+        TestFx.run(request::acceptAndOpen);
         // the owner's project, stored empty with the owner as a member, for the owner's peer sync to fill
         AudioProject shared = member.get(ProjectControl.class).getCurrentProject();
         assertEquals(project.getProjectId(), shared.getProjectId());
@@ -92,7 +74,7 @@ class ProjectInviteExchangeTest {
         assertEquals(project.getProjectInfo().getDataFormatVersion(), shared.getProjectInfo().getDataFormatVersion());
         assertEquals(MemberStatus.ACCEPTED, shared.getProjectMembers().getMember(owner.getUserId()).getStatus());
 
-        ProjectInviteAccept notice = awaitMessage(owner, ProjectInviteAccept.class);
+        ProjectInviteAccept notice = owner.awaitMessage(ProjectInviteAccept.class);
         assertEquals("Your invitation to the project 'Empty Project' was accepted.", notice.getDescription());
         // what the program does when the server says the project's members changed
         owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
@@ -104,15 +86,15 @@ class ProjectInviteExchangeTest {
         owner.get(Inviter.class).inviteMusicianToProject(project,
                 owner.get(MusicianStore.class).getMusician(member.getUserId()));
 
-        onJavaFxThread(awaitMessage(member, ProjectInviteRequest.class)::decline);
+        TestFx.run(member.awaitMessage(ProjectInviteRequest.class)::decline);
 
-        ProjectInviteDecline notice = awaitMessage(owner, ProjectInviteDecline.class);
+        ProjectInviteDecline notice = owner.awaitMessage(ProjectInviteDecline.class);
         assertEquals("Your invitation to the project 'Empty Project' was declined.", notice.getDescription());
         owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
         assertEquals(MemberStatus.DECLINED, project.getProjectMembers().getMember(member.getUserId()).getStatus());
 
         // the members panel's "Remove from Project"; the server forgets the member with the next sync
-        onJavaFxThread(() -> project.getProjectMembers().deleteMember(member.getUserId()));
+        TestFx.run(() -> project.getProjectMembers().deleteMember(member.getUserId()));
         owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
         assertNull(project.getProjectMembers().getMember(member.getUserId()));
     }
@@ -121,11 +103,11 @@ class ProjectInviteExchangeTest {
     void removedMembersPermissionsSyncIsRefusedAndLeavesTheirCopy() throws Exception {
         owner.get(Inviter.class).inviteMusicianToProject(project,
                 owner.get(MusicianStore.class).getMusician(member.getUserId()));
-        onJavaFxThread(awaitMessage(member, ProjectInviteRequest.class)::accept);
-        awaitMessage(owner, ProjectInviteAccept.class);
+        TestFx.run(member.awaitMessage(ProjectInviteRequest.class)::accept);
+        owner.awaitMessage(ProjectInviteAccept.class);
         owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
 
-        onJavaFxThread(() -> project.removeMember(project.getProjectMembers().getMember(member.getUserId())));
+        TestFx.run(() -> project.removeMember(project.getProjectMembers().getMember(member.getUserId())));
         owner.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
 
         member.get(ProjectPermissionsSyncService.class).syncProjectPermissions(project.getProjectId());
@@ -136,9 +118,7 @@ class ProjectInviteExchangeTest {
     private TestMusician startProgram(Path dataDir, String username) {
         TestMusician musician = new TestMusician(dataDir, server, username);
         // started in the program's order (storage, messaging, audio), then logged in
-        musician.get(PreferencesStore.class).load();
-        musician.get(ProjectStore.class).initialize();
-        musician.get(ProjectMessageStorage.class).initialize();
+        musician.startStorage();
         musician.get(MessageCenter.class).initialize();
         musician.get(ClickTonePlayer.class).setupDefaultOutputChannels();
         musician.logIn();
@@ -149,38 +129,5 @@ class ProjectInviteExchangeTest {
         Musician musician = to.get(MusicianFactory.class).createMusician(connection.getUserId());
         musician.setName(connection.getUsername());
         to.get(MusicianStore.class).add(musician);
-    }
-
-    private static <T extends MusicianMessage> T awaitMessage(TestMusician to, Class<T> type) throws Exception {
-        for (int wait = 0; wait < 50; wait++) {
-            // what the program does when the server says there are new messages
-            to.get(InboundMessageService.class).syncMessagesWithServer();
-            Thread.sleep(100);
-            Optional<T> message = onJavaFxThread(() -> to.get(MessageCenter.class).getMessages().stream()
-                    .filter(type::isInstance).map(type::cast).findFirst());
-            if (message.isPresent()) {
-                return message.get();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " arrived");
-    }
-
-    private static void onJavaFxThread(Runnable runnable) throws Exception {
-        onJavaFxThread(() -> {
-            runnable.run();
-            return null;
-        });
-    }
-
-    private static <T> T onJavaFxThread(java.util.concurrent.Callable<T> callable) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(callable.call());
-            } catch (Exception e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(10, TimeUnit.SECONDS);
     }
 }

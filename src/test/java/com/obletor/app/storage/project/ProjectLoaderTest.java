@@ -2,12 +2,9 @@ package com.obletor.app.storage.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.obletor.app.account.ProfileStore;
-import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.part.OwnerPart;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.preferences.PreferencesStore;
@@ -67,12 +64,8 @@ class ProjectLoaderTest {
     }
 
     private TestProgram start() {
-        TestProgram program = new TestProgram(dataDir);
-        program.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        program.get(PreferencesStore.class).load();
-        program.get(ProjectStore.class).initialize();
+        TestProgram program = new TestProgram(dataDir).startProjects();
         program.get(ProjectStore.class).indexProjectDirectory();
-        program.get(ClickTonePlayer.class).setupDefaultOutputChannels();
         return program;
     }
 }

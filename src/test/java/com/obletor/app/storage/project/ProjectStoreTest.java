@@ -3,12 +3,9 @@ package com.obletor.app.storage.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.buffer.RecordBuffer;
-import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.arrangement.OwnerArrangement;
 import com.obletor.app.model.arrangement.OwnerArrangementStep;
 import com.obletor.app.model.part.OwnerPart;
@@ -38,11 +35,7 @@ class ProjectStoreTest {
 
     @BeforeEach
     void startStorageOffline() {
-        program = new TestProgram(dataDir);
-        program.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        program.get(PreferencesStore.class).load();
-        program.get(ProjectStore.class).initialize();
-        program.get(ClickTonePlayer.class).setupDefaultOutputChannels();
+        program = new TestProgram(dataDir).startProjects();
         projectLoader = program.get(ProjectLoader.class);
     }
 

@@ -1,27 +1,22 @@
 package com.obletor.app.netcomm.peer.connect;
 
+import static com.obletor.app.main.TestFx.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obletor.app.audio.services.AudioServices;
 import com.obletor.app.control.ProjectControl;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestMusician;
-import com.obletor.app.messaging.common.MessageCenter;
-import com.obletor.app.messaging.common.MusicianMessage;
 import com.obletor.app.messaging.project.Inviter;
 import com.obletor.app.messaging.project.ProjectInviteAccept;
 import com.obletor.app.messaging.project.ProjectInviteRequest;
-import com.obletor.app.messaging.storage.InboundMessageService;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.musician.MusicianService;
 import com.obletor.app.netcomm.common.PeerNetworkDiagnostics;
 import com.obletor.app.netcomm.common.PeerNetworkDiagnosticsInjectory;
 import com.obletor.app.netcomm.common.UdpPingDiagnostics;
 import com.obletor.app.netcomm.status.StatusReporter;
-import com.obletor.app.preferences.PreferencesStore;
 import com.obletor.app.storage.project.ProjectLoader;
-import com.obletor.app.storage.project.ProjectStore;
-import com.obletor.app.sync.ProjectMessageStorage;
 import com.obletor.app.sync.ProjectPermissionsSyncService;
 import com.obletor.app.sync.SyncService;
 import com.obletor.core.dto.message.ConnectInviteDto;
@@ -30,15 +25,10 @@ import com.obletor.stubs.server.StandInServerSupport;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import javafx.application.Platform;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,16 +46,6 @@ class PeerLinkTest {
     private StandInServerSupport server;
     private TestMusician alice;
     private TestMusician bob;
-
-    @BeforeAll
-    static void startJavaFx() {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started it
-        }
-        Platform.setImplicitExit(false);
-    }
 
     @BeforeEach
     void twoConnectedMusiciansOnline() throws Exception {
@@ -131,7 +111,7 @@ class PeerLinkTest {
         alice.get(PeerComm.class).getPeerConnect(bob.getUserId()).requestPeerConnectionViaHost();
         await(() -> alice.get(PeerComm.class).getPeerConnect(bob.getUserId()).isConnected()
                 && bob.get(PeerComm.class).getPeerConnect(alice.getUserId()).isConnected());
-        AudioProject project = onJavaFxThread(() -> {
+        AudioProject project = TestFx.call(() -> {
             alice.get(ProjectLoader.class).createEmptyProject();
             AudioProject created = alice.get(ProjectControl.class).getCurrentProject();
             created.getOwnerTracks().createAudioTrack("Guitar", List.of(""), List.of("", ""));
@@ -142,32 +122,28 @@ class PeerLinkTest {
 
         alice.get(Inviter.class).inviteMusicianToProject(project,
                 alice.get(MusicianService.class).getMusician(bob.getUserId()));
-        ProjectInviteRequest invite = awaitMessage(bob, ProjectInviteRequest.class);
-        onJavaFxThread(() -> {
-            invite.acceptAndOpen();
-            return null;
-        });
-        awaitMessage(alice, ProjectInviteAccept.class);
+        ProjectInviteRequest invite = bob.awaitMessage(ProjectInviteRequest.class);
+        TestFx.run(invite::acceptAndOpen);
+        alice.awaitMessage(ProjectInviteAccept.class);
         // what the program does when the server says the members changed, and then shares the project
         alice.get(ProjectPermissionsSyncService.class).syncProjectPermissions(projectId);
         alice.get(SyncService.class).syncProjectMemberTwoWay(projectId, bob.getUserId());
 
         AudioProject copy = bob.get(ProjectControl.class).getCurrentProject();
-        await(() -> onJavaFxThread(() -> copy.getRemoteParts(alice.getUserId()).getParts().size() == 1
+        await(() -> copy.getRemoteParts(alice.getUserId()).getParts().size() == 1
                 && copy.getRemoteTracks(alice.getUserId()).getAudioTracks().size() == 1
-                && copy.getRemoteArrangements(alice.getUserId()).getArrangementList().size() == 1));
+                && copy.getRemoteArrangements(alice.getUserId()).getArrangementList().size() == 1);
         assertEquals("Part 1", copy.getRemoteParts(alice.getUserId()).getParts().get(0).getName());
         assertEquals("Guitar", copy.getRemoteTracks(alice.getUserId()).getAudioTracks().get(0).getName());
 
         // later changes go both ways
-        onJavaFxThread(() -> {
+        TestFx.run(() -> {
             copy.getOwnerTracks().createAudioTrack("Bass", List.of(""), List.of("", ""));
             project.getOwnerParts().getParts().get(0).setName("Verse");
-            return null;
         });
         bob.get(SyncService.class).syncProjectMemberTwoWay(projectId, alice.getUserId());
-        await(() -> onJavaFxThread(() -> project.getRemoteTracks(bob.getUserId()).getAudioTracks().size() == 1
-                && "Verse".equals(copy.getRemoteParts(alice.getUserId()).getParts().get(0).getName())));
+        await(() -> project.getRemoteTracks(bob.getUserId()).getAudioTracks().size() == 1
+                && "Verse".equals(copy.getRemoteParts(alice.getUserId()).getParts().get(0).getName()));
         assertEquals("Bass", project.getRemoteTracks(bob.getUserId()).getAudioTracks().get(0).getName());
     }
 
@@ -175,48 +151,9 @@ class PeerLinkTest {
         TestMusician musician = new TestMusician(dataDir, server, username, clientPort, peerPort);
         // started in the program's order (networking, storage, audio), then logged in
         musician.startNetworking();
-        musician.get(PreferencesStore.class).load();
-        musician.get(ProjectStore.class).initialize();
-        musician.get(ProjectMessageStorage.class).initialize();
+        musician.startStorage();
         musician.get(AudioServices.class).initialize();
         musician.logIn();
         return musician;
-    }
-
-    private static <T extends MusicianMessage> T awaitMessage(TestMusician to, Class<T> type) throws Exception {
-        for (int wait = 0; wait < 50; wait++) {
-            // what the program does when the server says there are new messages
-            to.get(InboundMessageService.class).syncMessagesWithServer();
-            Thread.sleep(100);
-            Optional<T> message = onJavaFxThread(() -> to.get(MessageCenter.class).getMessages().stream()
-                    .filter(type::isInstance).map(type::cast).findFirst());
-            if (message.isPresent()) {
-                return message.get();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " arrived");
-    }
-
-    private static <T> T onJavaFxThread(Callable<T> callable) {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(callable.call());
-            } catch (Exception e) {
-                result.completeExceptionally(e);
-            }
-        });
-        try {
-            return result.get(10, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int wait = 0; wait < 200 && !condition.getAsBoolean(); wait++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,10 +1,10 @@
 package com.obletor.app.ui.controller.account;
 
-import static com.obletor.app.main.FxSupport.await;
-import static com.obletor.app.main.FxSupport.expectMessage;
-import static com.obletor.app.main.FxSupport.fx;
-import static com.obletor.app.main.FxSupport.press;
-import static com.obletor.app.main.FxSupport.type;
+import static com.obletor.app.main.TestFx.await;
+import static com.obletor.app.main.TestFx.call;
+import static com.obletor.app.main.TestFx.expectMessage;
+import static com.obletor.app.main.TestFx.press;
+import static com.obletor.app.main.TestFx.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +13,8 @@ import com.obletor.app.account.AccountLoginService;
 import com.obletor.app.account.AccountService;
 import com.obletor.app.account.ProfileStore;
 import com.obletor.app.account.UserIdentityStore;
-import com.obletor.app.main.FxSupport;
 import com.obletor.app.main.ShutdownService;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.session.ServerSession;
@@ -58,7 +58,7 @@ class AccountJobsTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        FxSupport.startToolkit();
+        TestFx.start();
         System.setProperty("com.audiozirrus.app.localserver", "true");
         System.setProperty("com.audiozirrus.netcomm.client.remote.host", "127.0.0.1");
         server = new StandInServerSupport();
@@ -73,7 +73,7 @@ class AccountJobsTest {
 
     @AfterEach
     void closeWindows() {
-        FxSupport.closeAllWindows();
+        TestFx.closeWindows();
         if (program != null) {
             program.close();
         }
@@ -233,7 +233,7 @@ class AccountJobsTest {
     void backgroundLoginRenewsAnEndedSessionAndTheStatusLightFollows() {
         program = new TestProgram(dataDir);
         createAccount(program, "liam", "pw");
-        Node status = fx(() -> {
+        Node status = call(() -> {
             Parent menu = (Parent) program.get(SystemViewLoader.class).loadView("/fxml/main/Menu.fxml");
             new Scene(menu).getRoot().applyCss();
             return menu.lookup("#serverStatus");
@@ -271,7 +271,7 @@ class AccountJobsTest {
     }
 
     static Window open(TestProgram program, String fxml) {
-        return fx(() -> {
+        return call(() -> {
             Stage main = new Stage();
             main.setScene(new Scene(new Pane()));
             main.show();

@@ -3,15 +3,13 @@ package com.obletor.app.ui.controller.connections;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obletor.app.account.ProfileStore;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.ui.view.loader.ResourceLoader;
 
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.input.Clipboard;
 import org.junit.jupiter.api.Test;
@@ -24,28 +22,19 @@ class SendObletorInviteControllerTest {
 
     @Test
     void copyPutsTheInviteTextWithTheUsernameOnTheClipboard() throws Exception {
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException alreadyStarted) {
-            // another test class started it
-        }
-        Platform.setImplicitExit(false);
         try (TestProgram program = new TestProgram(dataDir)) {
             UserProfile profile = new UserProfile();
             profile.setName("Alice");
             profile.setUsername("alice");
             program.get(ProfileStore.class).saveUserProfile(profile);
 
-            CompletableFuture<String> copied = new CompletableFuture<>();
-            Platform.runLater(() -> {
+            String text = TestFx.call(() -> {
                 SendObletorInviteController controller = program.get(ResourceLoader.class)
                         .<Parent, SendObletorInviteController>loadStage("/fxml/connections/SendObletorInvite.fxml")
                         .getController();
                 controller.copy();
-                copied.complete(Clipboard.getSystemClipboard().getString());
+                return Clipboard.getSystemClipboard().getString();
             });
-
-            String text = copied.get(10, TimeUnit.SECONDS);
             assertTrue(text.startsWith("Alice has invited you to connect on Obletor."), text);
             assertTrue(text.contains("invite 'alice' to connect"), text);
         }

@@ -3,18 +3,15 @@ package com.obletor.app.ui.controller.export;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.buffer.RecordBuffer;
 import com.obletor.app.audio.services.AudioServices;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.arrangement.OwnerArrangement;
 import com.obletor.app.model.part.OwnerPart;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.model.track.owner.OwnerMidiTrackPart;
-import com.obletor.app.preferences.PreferencesStore;
 import com.obletor.app.storage.project.ProjectLoader;
 import com.obletor.app.storage.project.ProjectStore;
 import com.obletor.app.ui.view.loader.SystemViewLoader;
@@ -33,7 +30,6 @@ import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,17 +44,9 @@ class ExportMediaControllerTest {
     private TestProgram program;
     private OwnerArrangement arrangement;
 
-    @BeforeAll
-    static void startToolkit() {
-        TestFx.start();
-    }
-
     @BeforeEach
     void openProjectWithARecordedAndAMidiTake() throws Exception {
-        program = new TestProgram(dataDir);
-        program.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        program.get(PreferencesStore.class).load();
-        program.get(ProjectStore.class).initialize();
+        program = new TestProgram(dataDir).startProjects();
         program.get(AudioServices.class).initialize();
         TestFx.run(() -> {
             program.get(ProjectLoader.class).createEmptyProject();

@@ -1,10 +1,9 @@
 package com.obletor.app.ui.controller.info;
 
-import static com.obletor.app.main.OnlineTestProgram.onFx;
+import static com.obletor.app.main.TestFx.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.obletor.app.main.OnlineTestProgram;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.ui.view.loader.ResourceLoader;
 
@@ -24,9 +23,8 @@ class SoftwareVersionControllerTest {
 
     @Test
     void aboutShowsTheLogoVersionAndBuildDate() throws Exception {
-        OnlineTestProgram.startJavaFx();
         try (TestProgram program = new TestProgram(dataDir)) {
-            Parent about = onFx(() -> program.get(ResourceLoader.class)
+            Parent about = call(() -> program.get(ResourceLoader.class)
                     .<Parent, SoftwareVersionController>load("/fxml/info/About.fxml").getRoot());
 
             assertFalse(((VBox) about.lookup("#logo")).getChildren().isEmpty());

@@ -1,14 +1,14 @@
 package com.obletor.app.ui.controller.license;
 
-import static com.obletor.app.main.OnlineTestProgram.await;
-import static com.obletor.app.main.OnlineTestProgram.onFx;
+import static com.obletor.app.main.TestFx.await;
+import static com.obletor.app.main.TestFx.call;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.obletor.app.license.FeaturesService;
 import com.obletor.app.license.LicenseService;
-import com.obletor.app.main.OnlineTestProgram;
+import com.obletor.app.main.TestMusician;
 import com.obletor.app.netcomm.client.ClientException;
 import com.obletor.app.ui.view.loader.ResourceLoader;
 import com.obletor.core.dto.license.LicenseStatusDto;
@@ -30,12 +30,11 @@ class ProductLicenseControllerTest {
     @TempDir
     Path dataDir;
 
-    private OnlineTestProgram program;
+    private TestMusician program;
 
     @BeforeEach
     void goOnline() throws Exception {
-        OnlineTestProgram.startJavaFx();
-        program = new OnlineTestProgram(dataDir);
+        program = TestMusician.online(dataDir);
     }
 
     @AfterEach
@@ -45,7 +44,7 @@ class ProductLicenseControllerTest {
 
     @Test
     void showsTheFreeLicenceAndStorageWithNoUpgradeOffered() throws Exception {
-        Parent view = onFx(() -> program.get(ResourceLoader.class)
+        Parent view = call(() -> program.get(ResourceLoader.class)
                 .<Parent, ProductLicenseController>load("/fxml/license/ProductLicense.fxml").getRoot());
 
         await(() -> "0B".equals(((Label) view.lookup("#storageUsage")).getText()), "the storage used shows");

@@ -1,11 +1,12 @@
 package com.obletor.app.ui.controller.netcomm;
 
-import static com.obletor.app.main.OnlineTestProgram.await;
-import static com.obletor.app.main.OnlineTestProgram.onFx;
+import static com.obletor.app.main.TestFx.await;
+import static com.obletor.app.main.TestFx.call;
+import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.main.OnlineTestProgram;
+import com.obletor.app.main.TestMusician;
 import com.obletor.app.session.ServerSession;
 import com.obletor.app.ui.view.loader.ResourceLoader;
 
@@ -24,15 +25,14 @@ class HostNetworkDiagnosticsControllerTest {
     @TempDir
     Path dataDir;
 
-    private OnlineTestProgram program;
+    private TestMusician program;
     private Parent view;
     private HostNetworkDiagnosticsController controller;
 
     @BeforeEach
     void openDiagnostics() throws Exception {
-        OnlineTestProgram.startJavaFx();
-        program = new OnlineTestProgram(dataDir);
-        var loaded = onFx(() -> program.get(ResourceLoader.class)
+        program = TestMusician.online(dataDir);
+        var loaded = call(() -> program.get(ResourceLoader.class)
                 .<Parent, HostNetworkDiagnosticsController>load("/fxml/networking/HostNetworkDiagnostics.fxml"));
         view = loaded.getRoot();
         controller = loaded.getController();
@@ -47,7 +47,7 @@ class HostNetworkDiagnosticsControllerTest {
     void testPingsTheStandInOverHttpAndBothUdpPorts() throws Exception {
         assertEquals("ONLINE", text("#sessionStatus"));
 
-        onFx(() -> { controller.test(); return null; });
+        run(controller::test);
 
         for (String ping : new String[] {"serverHttp", "clientUdp", "peerUdp"}) {
             await(() -> "SUCCESS".equals(text("#" + ping + "PingStatus")), ping + " ping succeeds");
@@ -62,7 +62,7 @@ class HostNetworkDiagnosticsControllerTest {
         // as the session upkeep does when it can no longer reach the server
         program.get(ServerSession.class).clearSession();
 
-        onFx(() -> { controller.test(); return null; });
+        run(controller::test);
 
         assertEquals("OFFLINE", text("#sessionStatus"));
         for (String ping : new String[] {"serverHttp", "clientUdp", "peerUdp"}) {

@@ -1,10 +1,10 @@
 package com.obletor.app.ui.controller.preferences;
 
-import static com.obletor.app.main.OnlineTestProgram.await;
-import static com.obletor.app.main.OnlineTestProgram.onFx;
+import static com.obletor.app.main.TestFx.await;
+import static com.obletor.app.main.TestFx.call;
+import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.obletor.app.main.OnlineTestProgram;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.ui.services.StylesheetService;
 import com.obletor.app.ui.view.loader.ResourceLoader;
@@ -32,7 +32,6 @@ class PreferencesControllersTest {
 
     @BeforeEach
     void start() {
-        OnlineTestProgram.startJavaFx();
         program = new TestProgram(dataDir);
     }
 
@@ -43,7 +42,7 @@ class PreferencesControllersTest {
 
     @Test
     void videoDiagnosticsShowsTheFrameRate() throws Exception {
-        StageViewResource<Parent, VideoDiagnosticsController> view = onFx(() -> {
+        StageViewResource<Parent, VideoDiagnosticsController> view = call(() -> {
             StageViewResource<Parent, VideoDiagnosticsController> stage =
                     program.get(ResourceLoader.class).loadStage("/fxml/preferences/VideoDiagnostics.fxml");
             stage.initModalStage();
@@ -53,20 +52,19 @@ class PreferencesControllersTest {
 
         // the rate at which JavaFX draws frames, measured once a second
         await(() -> !fps.getText().isEmpty() && Double.parseDouble(fps.getText().replace(',', '.')) > 0, "the frame rate shows");
-        onFx(() -> { view.getController().close(); return null; });
+        run(() -> view.getController().close());
     }
 
     @Test
     void styleLoaderReloadsTheStylesheetsTyped() throws Exception {
-        ViewResource<Parent, StyleLoaderController> view = onFx(() -> program.get(ResourceLoader.class)
+        ViewResource<Parent, StyleLoaderController> view = call(() -> program.get(ResourceLoader.class)
                 .load("/fxml/preferences/StyleLoader.fxml"));
         TextField styleList = (TextField) view.getRoot().lookup("#styleList");
         assertEquals("/fxml/styles.css", styleList.getText());
 
-        onFx(() -> {
+        run(() -> {
             styleList.setText("/fxml/styles.css, /fxml/other.css");
             view.getController().reload();
-            return null;
         });
 
         assertEquals(List.of("/fxml/styles.css", "/fxml/other.css"), program.get(StylesheetService.class).stylesheets());

@@ -3,14 +3,10 @@ package com.obletor.app.ui.controller.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.account.ProfileStore;
-import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.project.AudioProject;
-import com.obletor.app.preferences.PreferencesStore;
 import com.obletor.app.storage.project.ProjectLoader;
 import com.obletor.app.storage.project.ProjectStore;
 import com.obletor.app.ui.view.loader.SystemViewLoader;
@@ -22,7 +18,6 @@ import javafx.scene.Parent;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,18 +29,9 @@ class ProjectNameControllerTest {
 
     private TestProgram program;
 
-    @BeforeAll
-    static void startToolkit() {
-        TestFx.start();
-    }
-
     @BeforeEach
     void openEmptyProject() throws Exception {
-        program = new TestProgram(dataDir);
-        program.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        program.get(PreferencesStore.class).load();
-        program.get(ProjectStore.class).initialize();
-        program.get(ClickTonePlayer.class).setupDefaultOutputChannels();
+        program = new TestProgram(dataDir).startProjects();
         TestFx.run(() -> program.get(ProjectLoader.class).createEmptyProject());
     }
 

@@ -2,14 +2,10 @@ package com.obletor.app.ui.controller.project;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.account.ProfileStore;
-import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.project.AudioProject;
-import com.obletor.app.preferences.PreferencesStore;
 import com.obletor.app.storage.project.ProjectLoader;
 import com.obletor.app.storage.project.ProjectStore;
 import com.obletor.app.ui.view.loader.SystemViewLoader;
@@ -22,7 +18,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ToolBar;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,11 +28,6 @@ class ProjectToolbarControllerTest {
     Path dataDir;
 
     private TestProgram program;
-
-    @BeforeAll
-    static void startToolkit() {
-        TestFx.start();
-    }
 
     @BeforeEach
     void openProjectSavedInAnEarlierRun() throws Exception {
@@ -52,12 +42,8 @@ class ProjectToolbarControllerTest {
     }
 
     private TestProgram start() {
-        TestProgram started = new TestProgram(dataDir);
-        started.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        started.get(PreferencesStore.class).load();
-        started.get(ProjectStore.class).initialize();
+        TestProgram started = new TestProgram(dataDir).startProjects();
         started.get(ProjectStore.class).indexProjectDirectory();
-        started.get(ClickTonePlayer.class).setupDefaultOutputChannels();
         return started;
     }
 

@@ -2,30 +2,23 @@ package com.obletor.app.ui.controller.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.account.AccountService;
-import com.obletor.app.account.ProfileStore;
 import com.obletor.app.main.TestFx;
-import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
+import com.obletor.app.main.TestMusician;
 import com.obletor.app.preferences.PreferencesStore;
 import com.obletor.app.session.ServerSession;
 import com.obletor.app.storage.project.ProjectStore;
+import com.obletor.app.ui.services.WindowsService;
 import com.obletor.app.ui.view.loader.SystemViewLoader;
-import com.obletor.core.dto.account.VerificationTokenDto;
 import com.obletor.stubs.server.StandInServerSupport;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Parent;
 import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,51 +29,24 @@ class RecoverProjectsControllerTest {
     Path dataDir;
 
     private StandInServerSupport server;
-    private TestProgram program;
-
-    @BeforeAll
-    static void startToolkit() {
-        TestFx.start();
-    }
+    private TestMusician program;
 
     @BeforeEach
     void logInToTheStandInServer() throws Exception {
-        System.setProperty("com.audiozirrus.app.localserver", "true");
-        System.setProperty("com.audiozirrus.netcomm.client.remote.host", "127.0.0.1");
         server = new StandInServerSupport();
-        program = new TestProgram(dataDir);
-        UserProfile profile = new UserProfile();
-        profile.setUsername("rita");
-        profile.setName("Rita");
-        profile.setEmail("rita@mail.test");
-        program.get(ProfileStore.class).saveUserProfile(profile);
+        program = new TestMusician(dataDir, server, "rita");
         program.get(PreferencesStore.class).load();
         program.get(ProjectStore.class).initialize();
-        TestFx.givePrimaryStage(program);
-
-        AccountService accounts = program.get(AccountService.class);
-        CompletableFuture<String> requestId = new CompletableFuture<>();
-        accounts.requestVerificationCode(profile.getEmail(), r -> requestId.complete(r.getValue()),
-                e -> requestId.completeExceptionally(new AssertionError(e)));
-        VerificationTokenDto token = VerificationTokenDto.builder().requestId(requestId.get(10, TimeUnit.SECONDS))
-                .tokenId(profile.getEmail()).tokenValue(server.lastCodeFor(profile.getEmail())).build();
-        CompletableFuture<Boolean> created = new CompletableFuture<>();
-        accounts.createAccount(profile, token, "secret", r -> created.complete(r.getSuccess()), e -> created.completeExceptionally(new AssertionError(e)));
-        assertTrue(created.get(10, TimeUnit.SECONDS));
-        CompletableFuture<Boolean> loggedIn = new CompletableFuture<>();
-        accounts.loginToAccount("secret", r -> loggedIn.complete(r.getSuccess()), e -> loggedIn.completeExceptionally(new AssertionError(e)));
-        assertTrue(loggedIn.get(10, TimeUnit.SECONDS));
+        TestFx.givePrimaryStage(program.get(WindowsService.class));
+        program.logIn();
     }
 
     @AfterEach
     void stop() throws Exception {
-        TestFx.closeWindows();
+        program.close();
         program.get(ServerSession.class).clearSession();
         program.get(ProjectStore.class).shutdown();
-        program.close();
         server.close();
-        System.clearProperty("com.audiozirrus.app.localserver");
-        System.clearProperty("com.audiozirrus.netcomm.client.remote.host");
     }
 
     @Test

@@ -3,13 +3,10 @@ package com.obletor.app.ui.controller.projects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.buffer.RecordBuffer;
-import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.part.OwnerPart;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.model.track.owner.OwnerAudioTrack;
@@ -30,7 +27,6 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,18 +38,9 @@ class OpenProjectControllerTest {
 
     private TestProgram program;
 
-    @BeforeAll
-    static void startToolkit() {
-        TestFx.start();
-    }
-
     @BeforeEach
     void startStorage() throws Exception {
-        program = new TestProgram(dataDir);
-        program.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        program.get(PreferencesStore.class).load();
-        program.get(ProjectStore.class).initialize();
-        program.get(ClickTonePlayer.class).setupDefaultOutputChannels();
+        program = new TestProgram(dataDir).startProjects();
         TestFx.givePrimaryStage(program);
     }
 

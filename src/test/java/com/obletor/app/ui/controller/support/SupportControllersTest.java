@@ -1,11 +1,12 @@
 package com.obletor.app.ui.controller.support;
 
-import static com.obletor.app.main.OnlineTestProgram.await;
-import static com.obletor.app.main.OnlineTestProgram.onFx;
+import static com.obletor.app.main.TestFx.await;
+import static com.obletor.app.main.TestFx.call;
+import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obletor.app.main.OnlineTestProgram;
+import com.obletor.app.main.TestMusician;
 import com.obletor.app.ui.view.loader.ResourceLoader;
 import com.obletor.app.ui.view.loader.StageViewResource;
 
@@ -24,12 +25,11 @@ class SupportControllersTest {
     @TempDir
     Path dataDir;
 
-    private OnlineTestProgram program;
+    private TestMusician program;
 
     @BeforeEach
     void goOnline() throws Exception {
-        OnlineTestProgram.startJavaFx();
-        program = new OnlineTestProgram(dataDir);
+        program = TestMusician.online(dataDir);
     }
 
     @AfterEach
@@ -39,23 +39,23 @@ class SupportControllersTest {
 
     @Test
     void theLogUploadIsRefusedAndTheDialogCloses() throws Exception {
-        StageViewResource<Parent, UserLogsUploadController> dialog = onFx(() -> {
+        StageViewResource<Parent, UserLogsUploadController> dialog = call(() -> {
             StageViewResource<Parent, UserLogsUploadController> view =
                     program.get(ResourceLoader.class).loadStage("/fxml/support/UserLogsUpload.fxml");
             view.initModalStage();
             view.show();
             return view;
         });
-        assertTrue(onFx(() -> dialog.getController().getStageControl().showingProperty().get()));
+        assertTrue(call(() -> dialog.getController().getStageControl().showingProperty().get()));
 
-        onFx(() -> { dialog.getController().upload(); return null; });
+        run(() -> dialog.getController().upload());
 
         await(() -> !dialog.getController().getStageControl().showingProperty().get(), "the dialog closes");
     }
 
     @Test
     void theUpdateCheckRunsAtLoadAndItsTooltipSaysItFailed() throws Exception {
-        Button downloadUpdate = onFx(() -> program.get(ResourceLoader.class)
+        Button downloadUpdate = call(() -> program.get(ResourceLoader.class)
                 .<Button, UpdateStatusController>load("/fxml/main/UpdateStatus.fxml").getRoot());
 
         await(() -> "Update check failed".equals(downloadUpdate.getTooltip().getText()), "the check fails");

@@ -2,18 +2,14 @@ package com.obletor.app.ui.controller.tracks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.buffer.RecordBuffer;
-import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
-import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.part.OwnerPart;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.model.take.OwnerAudioTake;
 import com.obletor.app.model.track.owner.OwnerAudioTrackPart;
-import com.obletor.app.preferences.PreferencesStore;
 import com.obletor.app.storage.project.ProjectLoader;
 import com.obletor.app.storage.project.ProjectStore;
 import com.obletor.app.ui.view.loader.ProjectViewLoader;
@@ -26,7 +22,6 @@ import javafx.scene.Parent;
 import javafx.scene.control.CheckBox;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,18 +33,9 @@ class OwnerAudioTracksCleanupControllerTest {
 
     private TestProgram program;
 
-    @BeforeAll
-    static void startToolkit() {
-        TestFx.start();
-    }
-
     @BeforeEach
     void openEmptyProject() throws Exception {
-        program = new TestProgram(dataDir);
-        program.get(ProfileStore.class).saveUserProfile(new UserProfile("user-1"));
-        program.get(PreferencesStore.class).load();
-        program.get(ProjectStore.class).initialize();
-        program.get(ClickTonePlayer.class).setupDefaultOutputChannels();
+        program = new TestProgram(dataDir).startProjects();
         TestFx.givePrimaryStage(program);
         TestFx.run(() -> program.get(ProjectLoader.class).createEmptyProject());
     }

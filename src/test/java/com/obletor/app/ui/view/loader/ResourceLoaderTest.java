@@ -1,14 +1,11 @@
 package com.obletor.app.ui.view.loader;
 
-import static com.obletor.app.main.OnlineTestProgram.onFx;
+import static com.obletor.app.main.TestFx.call;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.obletor.app.audio.services.AudioServices;
-import com.obletor.app.main.OnlineTestProgram;
-import com.obletor.app.preferences.PreferencesStore;
+import com.obletor.app.main.TestMusician;
 import com.obletor.app.storage.project.ProjectLoader;
-import com.obletor.app.storage.project.ProjectStore;
-import com.obletor.app.sync.ProjectMessageStorage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,18 +33,15 @@ class ResourceLoaderTest {
                     .sorted()
                     .collect(Collectors.toList());
         }
-        OnlineTestProgram.startJavaFx();
-        try (OnlineTestProgram program = new OnlineTestProgram(dataDir)) {
-            program.get(PreferencesStore.class).load();
-            program.get(ProjectStore.class).initialize();
-            program.get(ProjectMessageStorage.class).initialize();
+        try (TestMusician program = TestMusician.online(dataDir)) {
+            program.startStorage();
             AudioServices audio = program.get(AudioServices.class);
             audio.initialize();
             try {
                 program.get(ProjectLoader.class).createEmptyProject();
                 ResourceLoader resourceLoader = program.get(ResourceLoader.class);
                 for (String view : views) {
-                    assertNotNull(onFx(() -> resourceLoader.load(view)).getRoot(), view);
+                    assertNotNull(call(() -> resourceLoader.load(view)).getRoot(), view);
                 }
             } finally {
                 audio.shutdown();
