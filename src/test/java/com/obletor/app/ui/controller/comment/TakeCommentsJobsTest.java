@@ -9,7 +9,6 @@ import static com.obletor.app.main.TestFx.openWindow;
 import static com.obletor.app.main.TestFx.press;
 import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obletor.app.audio.buffer.RecordBuffer;
@@ -91,7 +90,7 @@ class TakeCommentsJobsTest {
         press(comments, "Delete");
 
         assertTrue(program.project().getProjectComments().getEntityCommentsMap(take.getId()).isEmpty());
-        assertFalse(call(() -> node(trackView, "commentCount").isVisible()));
+        await(() -> !node(trackView, "commentCount").isVisible());
         assertTrue(program.reopen().getProjectComments().getEntityCommentsMap(take.getId()).isEmpty());
     }
 
