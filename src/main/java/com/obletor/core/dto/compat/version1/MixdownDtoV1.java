@@ -5,7 +5,6 @@ import com.obletor.core.dto.project.ProjectEntityDto;
 import java.util.List;
 
 import lombok.Getter;
-import lombok.Singular;
 import lombok.experimental.SuperBuilder;
 
 /**
@@ -17,6 +16,5 @@ public class MixdownDtoV1 extends ProjectEntityDto {
 
     // ids of the steps in play order
     private final List<String> stepIdList;
-    @Singular("addStep")
     private final List<MixdownStepDtoV1> steps;
 }

@@ -14,7 +14,6 @@ import com.obletor.core.dto.project.ProjectPreferencesDto;
 import java.util.List;
 
 import lombok.Getter;
-import lombok.Singular;
 import lombok.experimental.SuperBuilder;
 
 /**
@@ -26,34 +25,19 @@ public class AudioProjectDtoV3 {
 
     private final ProjectInfoDto projectInfo;
     private final ProjectPreferencesDto projectPreferences;
-    @Singular("addMember")
     private final List<ProjectMemberDto> members;
-    @Singular("addOwnerPart")
     private final List<PartDtoV1> ownerParts;
-    @Singular("addRemotePart")
     private final List<PartDtoV1> remoteParts;
-    @Singular("addOwnerAudioTrack")
     private final List<OwnerAudioTrackDtoV1> ownerAudioTracks;
-    @Singular("addRemoteAudioTrack")
     private final List<RemoteAudioTrackDtoV1> remoteAudioTracks;
-    @Singular("addOwnerAudioTrackPart")
     private final List<AudioTrackPartDtoV1> ownerAudioTrackParts;
-    @Singular("addRemoteAudioTrackPart")
     private final List<AudioTrackPartDtoV1> remoteAudioTrackParts;
-    @Singular("addAudioTake")
     private final List<AudioTakeDtoV6> audioTakes;
-    @Singular("addOwnerMidiTrack")
     private final List<OwnerMidiTrackDtoV3> ownerMidiTracks;
-    @Singular("addRemoteMidiTrack")
     private final List<RemoteMidiTrackDtoV3> remoteMidiTracks;
-    @Singular("addOwnerMidiTrackPart")
     private final List<MidiTrackPartDtoV3> ownerMidiTrackParts;
-    @Singular("addRemoteMidiTrackPart")
     private final List<MidiTrackPartDtoV3> remoteMidiTrackParts;
-    @Singular("addMidiTake")
     private final List<MidiTakeDtoV6> midiTakes;
-    @Singular("addOwnerMixdown")
     private final List<MixdownDtoV1> ownerMixdowns;
-    @Singular("addRemoteMixdown")
     private final List<MixdownDtoV1> remoteMixdowns;
 }
