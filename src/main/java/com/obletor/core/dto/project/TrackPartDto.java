@@ -11,7 +11,6 @@ public abstract class TrackPartDto extends ProjectEntityDto {
 
     private final String trackId;
     private final String partId;
-    // ids of the takes of this track part
     private final List<String> takes;
     private final String currentTakeId;
 

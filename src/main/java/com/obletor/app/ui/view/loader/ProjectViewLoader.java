@@ -94,13 +94,11 @@ import javafx.scene.layout.Pane;
 @Singleton
 public class ProjectViewLoader extends BaseViewLoader {
 
-    // Members
     private static final String PROJECT_MEMBERS = "/fxml/project/ProjectMembers.fxml";
     private static final String PROJECT_MEMBER = "/fxml/project/ProjectMember.fxml";
     private static final String SEND_PROJECT_INVITE = "/fxml/project/SendProjectInvite.fxml";
     private static final String PROJECT_SUMMARY = "/fxml/projects/ProjectSummary.fxml";
 
-    // Tracks
     private static final String OWNER_TRACKS = "/fxml/tracks/OwnerTracks.fxml";
     private static final String REMOTE_TRACKS = "/fxml/tracks/RemoteTracks.fxml";
     private static final String OWNER_AUDIO_TRACK = "/fxml/tracks/OwnerAudioTrack.fxml";
@@ -112,17 +110,14 @@ public class ProjectViewLoader extends BaseViewLoader {
     private static final String TRACK_DELETE = "/fxml/tracks/TrackDelete.fxml";
     private static final String TRACKS_CLEANUP = "/fxml/tracks/OwnerAudioTracksCleanup.fxml";
 
-    // Takes
     private static final String TAKE_INFO = "/fxml/takes/TakeInfo.fxml";
     private static final String AUDIO_TAKE_COPY = "/fxml/takes/AudioTakeCopy.fxml";
     private static final String MIDI_TAKE_COPY = "/fxml/takes/MidiTakeCopy.fxml";
 
-    // Comments
     private static final String TAKE_COMMENTS = "/fxml/comments/TakeComments.fxml";
     private static final String OWNER_COMMENT = "/fxml/comments/OwnerComment.fxml";
     private static final String REMOTE_COMMENT = "/fxml/comments/RemoteComment.fxml";
 
-    // Parts
     private static final String OWNER_PARTS = "/fxml/parts/OwnerParts.fxml";
     private static final String REMOTE_PARTS = "/fxml/parts/RemoteParts.fxml";
     private static final String OWNER_PART = "/fxml/parts/OwnerPart.fxml";
@@ -131,14 +126,12 @@ public class ProjectViewLoader extends BaseViewLoader {
     private static final String PART_COPY = "/fxml/parts/PartCopy.fxml";
     private static final String PART_DELETE = "/fxml/parts/PartDelete.fxml";
 
-    // Arrangements
     private static final String OWNER_ARRANGEMENT = "/fxml/arrangements/OwnerArrangement.fxml";
     private static final String REMOTE_ARRANGEMENT = "/fxml/arrangements/RemoteArrangement.fxml";
     private static final String OWNER_ARRANGEMENT_STEP = "/fxml/arrangements/OwnerArrangementStep.fxml";
     private static final String REMOTE_ARRANGEMENT_STEP = "/fxml/arrangements/RemoteArrangementStep.fxml";
     private static final String ARRANGEMENT_DELETE = "/fxml/arrangements/ArrangementDelete.fxml";
 
-    // Archives
     private static final String ARCHIVED_PARTS = "/fxml/archives/ArchivedParts.fxml";
     private static final String ARCHIVED_PART = "/fxml/archives/ArchivedPart.fxml";
     private static final String ARCHIVED_AUDIO_TRACKS = "/fxml/archives/ArchivedAudioTracks.fxml";
@@ -166,10 +159,6 @@ public class ProjectViewLoader extends BaseViewLoader {
         this.partViewInjectory = partViewInjectory;
         this.animationProcessorProvider = animationProcessorProvider;
     }
-
-    //================================================================================================================
-    /// Members and projects
-    //================================================================================================================
 
     public ViewResource<BorderPane, ProjectMembersController> loadProject(final AudioProject audioProject) {
         final ViewResource<BorderPane, ProjectMembersController> view = loadFxmlView(PROJECT_MEMBERS);
@@ -230,10 +219,6 @@ public class ProjectViewLoader extends BaseViewLoader {
 
         return view;
     }
-
-    //================================================================================================================
-    /// Tracks
-    //================================================================================================================
 
     public ViewResource<BorderPane, OwnerTracksController> loadView(final OwnerTracks ownerTracks) {
         final ViewResource<BorderPane, OwnerTracksController> view = loadFxmlView(OWNER_TRACKS);
@@ -336,10 +321,6 @@ public class ProjectViewLoader extends BaseViewLoader {
         return view;
     }
 
-    //================================================================================================================
-    /// Takes and comments
-    //================================================================================================================
-
     public StageViewResource<BorderPane, AudioTakeCopyController> loadTakeCopyView(final OwnerAudioTake take) {
         final StageViewResource<BorderPane, AudioTakeCopyController> view = loadFxmlModal(AUDIO_TAKE_COPY);
 
@@ -387,10 +368,6 @@ public class ProjectViewLoader extends BaseViewLoader {
 
         return view;
     }
-
-    //================================================================================================================
-    /// Parts
-    //================================================================================================================
 
     public ViewResource<BorderPane, OwnerPartsController> loadView(final OwnerParts ownerParts) {
         final ViewResource<BorderPane, OwnerPartsController> view = loadFxmlView(OWNER_PARTS);
@@ -460,10 +437,6 @@ public class ProjectViewLoader extends BaseViewLoader {
         return view;
     }
 
-    //================================================================================================================
-    /// Arrangements
-    //================================================================================================================
-
     public ViewResource<BorderPane, OwnerArrangementController> loadView(final OwnerArrangement arrangement) {
         final ViewResource<BorderPane, OwnerArrangementController> view = loadFxmlView(OWNER_ARRANGEMENT);
 
@@ -513,10 +486,6 @@ public class ProjectViewLoader extends BaseViewLoader {
         controller.showAndWait();
         return view;
     }
-
-    //================================================================================================================
-    /// Archives
-    //================================================================================================================
 
     public ViewResource<Pane, ArchivedPartsController> loadArchivedPartsView(final ProjectParts projectParts) {
         final ViewResource<Pane, ArchivedPartsController> view = loadFxmlView(ARCHIVED_PARTS);
@@ -597,10 +566,6 @@ public class ProjectViewLoader extends BaseViewLoader {
 
         return view;
     }
-
-    //================================================================================================================
-    /// Internal helpers
-    //================================================================================================================
 
     /**
      * Marks the root of a positioned entity view so that it can be found by id and ordered by position.

@@ -13,7 +13,6 @@ public class AudioTrackPartDtoV1 extends ProjectEntityDto {
 
     private final String trackId;
     private final String partId;
-    // ids of the takes of this track part
     private final List<String> takes;
     // index of the current take in takes, -1 when no take is set
     private final int takeIndex;

@@ -13,7 +13,6 @@ public class MidiTrackPartDtoV5 extends ProjectEntityDto {
 
     private final String trackId;
     private final String partId;
-    // ids of the takes of this track part
     private final List<String> takes;
     private final String currentTakeId;
 }
