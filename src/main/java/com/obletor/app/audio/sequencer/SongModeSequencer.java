@@ -1,6 +1,7 @@
 package com.obletor.app.audio.sequencer;
 
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.obletor.app.model.arrangement.Arrangement;
 import com.obletor.app.model.arrangement.ArrangementStep;
@@ -32,9 +33,12 @@ public class SongModeSequencer implements ModeSequencer {
 
     private final SequencedParts sequencedParts;
 
+    private final Provider<Sequencer> sequencer;
+
     @Inject
-    public SongModeSequencer(SequencedParts sequencedParts) {
+    public SongModeSequencer(SequencedParts sequencedParts, Provider<Sequencer> sequencer) {
         this.sequencedParts = sequencedParts;
+        this.sequencer = sequencer;
     }
 
     /**
@@ -96,6 +100,10 @@ public class SongModeSequencer implements ModeSequencer {
     }
 
     private void setInitialSteps() {
+        // In parts mode the sequenced parts belong to the part mode sequencer; they are set up on the switch
+        if (sequencer.get().isPartsMode()) {
+            return;
+        }
         sequencedParts.clear();
         repPosition = 0;
         if (hasNextStep()) {
@@ -246,7 +254,9 @@ public class SongModeSequencer implements ModeSequencer {
         currentStep.set(null);
         startingStep.set(null);
         arrangement = null;
-        sequencedParts.clear();
+        if (sequencer.get().isArrangementMode()) {
+            sequencedParts.clear();
+        }
     }
 
     private int getStepIndex(final ArrangementStep startingStep) {

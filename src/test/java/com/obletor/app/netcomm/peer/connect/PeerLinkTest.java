@@ -3,6 +3,7 @@ package com.obletor.app.netcomm.peer.connect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obletor.app.audio.sequencer.AudioLocation;
 import com.obletor.app.audio.services.AudioServices;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.main.TestMusician;
@@ -24,6 +25,7 @@ import com.obletor.app.storage.project.ProjectStore;
 import com.obletor.app.sync.ProjectMessageStorage;
 import com.obletor.app.sync.ProjectPermissionsSyncService;
 import com.obletor.app.sync.SyncService;
+import com.obletor.app.ui.view.loader.ProjectViewLoader;
 import com.obletor.core.dto.message.ConnectInviteDto;
 import com.obletor.core.dto.musician.MusicianStatus;
 import com.obletor.stubs.server.StandInServerSupport;
@@ -169,6 +171,39 @@ class PeerLinkTest {
         await(() -> onJavaFxThread(() -> project.getRemoteTracks(bob.getUserId()).getAudioTracks().size() == 1
                 && "Verse".equals(copy.getRemoteParts(alice.getUserId()).getParts().get(0).getName())));
         assertEquals("Bass", project.getRemoteTracks(bob.getUserId()).getAudioTracks().get(0).getName());
+    }
+
+    @Test
+    void arrangementArrivingLaterLeavesTheMembersPartSelected() throws Exception {
+        alice.get(PeerComm.class).getPeerConnect(bob.getUserId()).requestPeerConnectionViaHost();
+        await(() -> alice.get(PeerComm.class).getPeerConnect(bob.getUserId()).isConnected()
+                && bob.get(PeerComm.class).getPeerConnect(alice.getUserId()).isConnected());
+        AudioProject project = onJavaFxThread(() -> {
+            // the member's sequencer, in parts mode, shows the parts and arrangements of what it opens
+            bob.get(ProjectViewLoader.class).loadFxmlView("/fxml/sequencer/Sequencer.fxml");
+            alice.get(ProjectLoader.class).createEmptyProject();
+            return alice.get(ProjectControl.class).getCurrentProject();
+        });
+        String projectId = project.getProjectId();
+        String partId = project.getOwnerParts().getParts().get(0).getId();
+        alice.get(Inviter.class).inviteMusicianToProject(project,
+                alice.get(MusicianService.class).getMusician(bob.getUserId()));
+        ProjectInviteRequest invite = awaitMessage(bob, ProjectInviteRequest.class);
+        onJavaFxThread(() -> {
+            invite.acceptAndOpen();
+            return null;
+        });
+        awaitMessage(alice, ProjectInviteAccept.class);
+        alice.get(ProjectPermissionsSyncService.class).syncProjectPermissions(projectId);
+        alice.get(SyncService.class).syncProjectMemberTwoWay(projectId, bob.getUserId());
+        await(() -> partId.equals(bob.get(AudioLocation.class).getCurrentPartId()));
+
+        onJavaFxThread(() -> project.getOwnerArrangements().createOwnerArrangement().addStep());
+        alice.get(SyncService.class).syncProjectMemberTwoWay(projectId, bob.getUserId());
+        AudioProject copy = bob.get(ProjectControl.class).getCurrentProject();
+        await(() -> onJavaFxThread(() -> copy.getRemoteArrangements(alice.getUserId()).getArrangementList().size() == 1
+                && copy.getRemoteArrangements(alice.getUserId()).getArrangementList().get(0).getSteps().size() == 1));
+        assertEquals(partId, onJavaFxThread(() -> bob.get(AudioLocation.class).getCurrentPartId()));
     }
 
     private TestMusician startProgram(Path dataDir, String username, int clientPort, int peerPort) {
