@@ -154,7 +154,7 @@ class PeerLinkTest {
         alice.get(PeerComm.class).getPeerConnect(bob.getUserId()).requestPeerConnectionViaHost();
         await(() -> alice.get(PeerComm.class).getPeerConnect(bob.getUserId()).isConnected()
                 && bob.get(PeerComm.class).getPeerConnect(alice.getUserId()).isConnected());
-        AudioProject project = onJavaFxThread(() -> {
+        AudioProject project = TestFx.call(() -> {
             // the member's sequencer, in parts mode, shows the parts and arrangements of what it opens
             bob.get(ProjectViewLoader.class).loadFxmlView("/fxml/sequencer/Sequencer.fxml");
             alice.get(ProjectLoader.class).createEmptyProject();
@@ -164,22 +164,19 @@ class PeerLinkTest {
         String partId = project.getOwnerParts().getParts().get(0).getId();
         alice.get(Inviter.class).inviteMusicianToProject(project,
                 alice.get(MusicianService.class).getMusician(bob.getUserId()));
-        ProjectInviteRequest invite = awaitMessage(bob, ProjectInviteRequest.class);
-        onJavaFxThread(() -> {
-            invite.acceptAndOpen();
-            return null;
-        });
-        awaitMessage(alice, ProjectInviteAccept.class);
+        ProjectInviteRequest invite = bob.awaitMessage(ProjectInviteRequest.class);
+        TestFx.run(invite::acceptAndOpen);
+        alice.awaitMessage(ProjectInviteAccept.class);
         alice.get(ProjectPermissionsSyncService.class).syncProjectPermissions(projectId);
         alice.get(SyncService.class).syncProjectMemberTwoWay(projectId, bob.getUserId());
         await(() -> partId.equals(bob.get(AudioLocation.class).getCurrentPartId()));
 
-        onJavaFxThread(() -> project.getOwnerArrangements().createOwnerArrangement().addStep());
+        TestFx.call(() -> project.getOwnerArrangements().createOwnerArrangement().addStep());
         alice.get(SyncService.class).syncProjectMemberTwoWay(projectId, bob.getUserId());
         AudioProject copy = bob.get(ProjectControl.class).getCurrentProject();
-        await(() -> onJavaFxThread(() -> copy.getRemoteArrangements(alice.getUserId()).getArrangementList().size() == 1
-                && copy.getRemoteArrangements(alice.getUserId()).getArrangementList().get(0).getSteps().size() == 1));
-        assertEquals(partId, onJavaFxThread(() -> bob.get(AudioLocation.class).getCurrentPartId()));
+        await(() -> copy.getRemoteArrangements(alice.getUserId()).getArrangementList().size() == 1
+                && copy.getRemoteArrangements(alice.getUserId()).getArrangementList().get(0).getSteps().size() == 1);
+        assertEquals(partId, TestFx.call(() -> bob.get(AudioLocation.class).getCurrentPartId()));
     }
 
     private TestMusician startProgram(Path dataDir, String username, int clientPort, int peerPort) {
