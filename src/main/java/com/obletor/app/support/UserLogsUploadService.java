@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import lombok.extern.slf4j.Slf4j;
@@ -56,7 +57,7 @@ public class UserLogsUploadService {
         this.systemTime = systemTime;
     }
 
-    public void uploadUserLogs(Runnable completionHandler) {
+    public void uploadUserLogs(Consumer<Boolean> completionHandler) {
         UserLogsUploadRequestDto.UserLogsUploadRequestDtoBuilder<?, ?> builder = UserLogsUploadRequestDto.builder();
         addZippedLogs(builder);
         addActiveLogs(builder);
@@ -99,7 +100,7 @@ public class UserLogsUploadService {
         return path.toFile().getName().endsWith(suffix) && path.toFile().lastModified() > oneWeekAgo;
     }
 
-    private void processResult(UserLogsUploadResultDto result, Runnable completionHandler) {
+    private void processResult(UserLogsUploadResultDto result, Consumer<Boolean> completionHandler) {
         // Upload File
         List<CompletableFuture<?>> futures = new ArrayList<>();
         // if success process if not log an error
@@ -123,7 +124,7 @@ public class UserLogsUploadService {
             log.error("User log upload request to server returned success=false");
         }
         waitForCompletion(futures);
-        completionHandler.run();
+        completionHandler.accept(result.getSuccess());
     }
 
     private boolean isInsideLogsDirectory(Path path) {

@@ -8,6 +8,7 @@ import com.obletor.app.ui.view.util.StageControl;
 import com.obletor.core.util.ScheduleRunnerInjectory;
 
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 
 public class UserLogsUploadController extends StageController {
@@ -48,10 +49,14 @@ public class UserLogsUploadController extends StageController {
     scheduleRunner.runOneShotTask(
         () ->
             userLogsUploadService.uploadUserLogs(
-                () ->
+                success ->
                     javaFxRunner.runLater(
                         () -> {
                           scheduleRunner.shutdown();
+                          if (!success) {
+                            getStageControl().showPopUpInMain(
+                                "Upload Failed", "The log files could not be uploaded.", Alert.AlertType.ERROR);
+                          }
                           closeWindow();
                         })));
   }

@@ -2,6 +2,7 @@ package com.obletor.app.ui.controller.support;
 
 import static com.obletor.app.main.TestFx.await;
 import static com.obletor.app.main.TestFx.call;
+import static com.obletor.app.main.TestFx.expectMessage;
 import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,7 +39,7 @@ class SupportControllersTest {
     }
 
     @Test
-    void theLogUploadIsRefusedAndTheDialogCloses() throws Exception {
+    void theLogUploadIsRefusedWithAMessageAndTheDialogCloses() throws Exception {
         StageViewResource<Parent, UserLogsUploadController> dialog = call(() -> {
             StageViewResource<Parent, UserLogsUploadController> view =
                     program.get(ResourceLoader.class).loadStage("/fxml/support/UserLogsUpload.fxml");
@@ -50,6 +51,7 @@ class SupportControllersTest {
 
         run(() -> dialog.getController().upload());
 
+        expectMessage("The log files could not be uploaded.");
         await(() -> !dialog.getController().getStageControl().showingProperty().get(), "the dialog closes");
     }
 
