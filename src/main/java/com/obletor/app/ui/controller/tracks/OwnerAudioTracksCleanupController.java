@@ -125,7 +125,7 @@ public class OwnerAudioTracksCleanupController extends StageController
 
         midiTakeList.add(take);
         ViewResource<AnchorPane, TakeInfoController> takeInfoView = viewLoader.loadTakeInfoView(take, track, part);
-        audioTakeListVBox.getChildren().add(takeInfoView.getRoot());
+        midiTakeListVBox.getChildren().add(takeInfoView.getRoot());
         midiTakeInfoViews.add(takeInfoView);
     }
 

@@ -10,9 +10,11 @@ import com.obletor.app.model.part.OwnerPart;
 import com.obletor.app.model.project.AudioProject;
 import com.obletor.app.model.take.OwnerAudioTake;
 import com.obletor.app.model.track.owner.OwnerAudioTrackPart;
+import com.obletor.app.model.track.owner.OwnerMidiTrackPart;
 import com.obletor.app.storage.project.ProjectLoader;
 import com.obletor.app.storage.project.ProjectStore;
 import com.obletor.app.ui.view.loader.ProjectViewLoader;
+import com.obletor.core.dto.project.MidiNoteDto;
 
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
@@ -48,7 +50,7 @@ class OwnerAudioTracksCleanupControllerTest {
     }
 
     @Test
-    void unkeptTakesAreListedAndTheSelectedOnesDeleted() throws Exception {
+    void unkeptAudioAndMidiTakesAreListedUnderTheirHeadingsAndTheSelectedOnesDeleted() throws Exception {
         AudioProject project = program.get(ProjectControl.class).getCurrentProject();
         OwnerPart part = project.getOwnerParts().getParts().get(0);
         OwnerAudioTrackPart trackPart = TestFx.call(() -> {
@@ -58,24 +60,38 @@ class OwnerAudioTracksCleanupControllerTest {
             }
             return track.getTrackPartByPartId(part.getId());
         });
+        OwnerMidiTrackPart midiTrackPart = TestFx.call(() -> {
+            var midiPart = project.getOwnerTracks().createMidiTrack("Keys", List.of()).getTrackPartByPartId(part.getId());
+            midiPart.editCurrentTake().addNote(MidiNoteDto.builder()
+                    .key(69).velocity(120).measure(0).beat(0).start(0).duration(960).build());
+            midiPart.captureMidiTakeFromEditor();
+            return midiPart;
+        });
         List<OwnerAudioTake> takes = trackPart.getTakes();
         takes.get(0).setShared(true);
 
-        List<CheckBox> listed = TestFx.call(() -> {
+        List<List<CheckBox>> listed = TestFx.call(() -> {
             var view = program.get(ProjectViewLoader.class).loadProjectCleanupView(project);
             view.show();
             Parent root = view.getRoot();
             root.applyCss();
-            return root.lookupAll(".check-box").stream().map(CheckBox.class::cast).toList();
+            return List.of("#audioTakeListVBox", "#midiTakeListVBox").stream()
+                    .map(list -> root.lookup(list).lookupAll(".check-box").stream().map(CheckBox.class::cast).toList())
+                    .toList();
         });
-        assertEquals(2, listed.size());
+        List<CheckBox> audioListed = listed.get(0);
+        List<CheckBox> midiListed = listed.get(1);
+        assertEquals(2, audioListed.size());
+        assertEquals(1, midiListed.size());
 
         TestFx.run(() -> {
-            listed.get(0).setSelected(true);
-            listed.get(1).setSelected(false);
-            TestFx.button(listed.get(0).getScene().getRoot(), "Delete Selected").fire();
+            audioListed.get(0).setSelected(true);
+            audioListed.get(1).setSelected(false);
+            midiListed.get(0).setSelected(true);
+            TestFx.button(audioListed.get(0).getScene().getRoot(), "Delete Selected").fire();
         });
 
         assertEquals(List.of(takes.get(0), takes.get(2)), trackPart.getTakes());
+        assertEquals(List.of(), midiTrackPart.getTakes());
     }
 }
