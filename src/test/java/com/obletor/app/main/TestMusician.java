@@ -158,6 +158,10 @@ public final class TestMusician implements AutoCloseable {
         ownServer = null;
     }
 
+    public StandInServerSupport getOwnServer() {
+        return ownServer;
+    }
+
     public <T> T get(Class<T> type) {
         return injector.getInstance(type);
     }

@@ -26,7 +26,7 @@ public final class StandInServerSupport implements AutoCloseable {
 
     /** The last code the server printed for this e-mail address or username. */
     public String lastCodeFor(String emailOrUsername) {
-        Matcher matcher = CODE.matcher(printed.toString(StandardCharsets.UTF_8));
+        Matcher matcher = CODE.matcher(printed());
         String code = null;
         while (matcher.find()) {
             if (matcher.group(1).equals(emailOrUsername)) {
@@ -34,6 +34,11 @@ public final class StandInServerSupport implements AutoCloseable {
             }
         }
         return code;
+    }
+
+    /** Everything printed on the console since the server started. */
+    public String printed() {
+        return printed.toString(StandardCharsets.UTF_8);
     }
 
     @Override

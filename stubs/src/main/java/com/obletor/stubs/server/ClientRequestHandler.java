@@ -1,8 +1,10 @@
 /*
  * Stand-in for the maker's back-end server: answers the programs' requests to POST /clientRequest.
  * A request body is the header-length/header/body frame; the answer is the bare JSON result.
- * No cloud copies are kept (the project list is empty); cloud backup and restore, log upload,
- * the update check and all purchases are refused.
+ * Log files are taken by the LogUploadHandler; the update check answers that the program's version is
+ * current. Cloud storage is a paid product (a storage subscription or term storage, in GB) and the
+ * unpaid FREE account has 0 GB, so no cloud copies are kept (the project list is empty) and cloud
+ * backup and restore are refused, as are all purchases.
  */
 package com.obletor.stubs.server;
 
@@ -21,9 +23,13 @@ import com.obletor.core.dto.message.ConnectInviteDto;
 import com.obletor.core.dto.message.UserMessagesDto;
 import com.obletor.core.dto.netcomm.PingDto;
 import com.obletor.core.dto.netcomm.SessionDto;
+import com.obletor.core.dto.netcomm.UserLogsUploadRequestDto;
 import com.obletor.core.dto.netcomm.UserStorageSummaryDto;
 import com.obletor.core.dto.project.ProjectMemberStatusDto;
 import com.obletor.core.dto.project.ProjectPermissionsDto;
+import com.obletor.core.dto.support.CurrentVersionStatus;
+import com.obletor.core.dto.support.SoftwareStatusDto;
+import com.obletor.core.dto.support.VersionCheckSummaryDto;
 import com.obletor.core.netcomm.msg.MessageHeader;
 import com.obletor.core.netcomm.msg.ServerMessages;
 import com.obletor.core.netcomm.msg.dto.account.AccountLoginRequestDto;
@@ -39,7 +45,6 @@ import com.obletor.core.netcomm.msg.dto.project.ListProjectsResultDto;
 import com.obletor.core.netcomm.msg.dto.project.ProjectDataSyncResultDto;
 import com.obletor.core.netcomm.msg.dto.project.ProjectRestoreResultDto;
 import com.obletor.core.netcomm.msg.dto.storage.UserStorageSummaryResultDto;
-import com.obletor.core.netcomm.msg.dto.support.UserLogsUploadResultDto;
 import com.obletor.core.netcomm.msg.dto.support.VersionCheckResultDto;
 import com.obletor.core.netcomm.util.CookieUtil;
 import com.obletor.core.util.GsonUtil;
@@ -66,13 +71,15 @@ class ClientRequestHandler implements HttpHandler {
     private final ConnectionRegistry connections;
     private final MessageRelay messages;
     private final ProjectRegistry projects;
+    private final LogUploadHandler logUploads;
 
     ClientRequestHandler(AccountRegistry accounts, ConnectionRegistry connections, MessageRelay messages,
-                         ProjectRegistry projects) {
+                         ProjectRegistry projects, LogUploadHandler logUploads) {
         this.accounts = accounts;
         this.connections = connections;
         this.messages = messages;
         this.projects = projects;
+        this.logUploads = logUploads;
     }
 
     @Override
@@ -123,7 +130,13 @@ class ClientRequestHandler implements HttpHandler {
                         .build();
                 yield PingResultDto.builder().success(true).value(ping).build();
             }
-            case SOFTWARE_VERSION_REQUEST -> VersionCheckResultDto.builder().success(false).build();
+            case SOFTWARE_VERSION_REQUEST -> VersionCheckResultDto.builder()
+                    .success(true)
+                    .value(VersionCheckSummaryDto.builder()
+                            .versionStatus(CurrentVersionStatus.CURRENT)
+                            .currentVersion(read(body, SoftwareStatusDto.class).getSoftwareVersion())
+                            .build())
+                    .build();
             default -> answerForUser(type, body, cookieSession(exchange));
         };
     }
@@ -176,7 +189,7 @@ class ClientRequestHandler implements HttpHandler {
             case PROJECT_DATA_SYNC -> ProjectDataSyncResultDto.builder().success(false).build();
             case LIST_PROJECTS_REQUEST -> ListProjectsResultDto.builder().success(true).value(List.of()).build();
             case PROJECT_RESTORE_REQUEST -> ProjectRestoreResultDto.builder().success(false).build();
-            case USER_LOGS_UPLOAD_REQUEST -> UserLogsUploadResultDto.builder().success(false).build();
+            case USER_LOGS_UPLOAD_REQUEST -> logUploads.offer(userId, read(body, UserLogsUploadRequestDto.class));
             default -> throw new IllegalArgumentException(type + " is not an http request");
         };
     }

@@ -2,7 +2,9 @@
  * Stand-in for the maker's back-end server, for running the program against this machine
  * (-Dcom.audiozirrus.app.localserver=true -Dcom.audiozirrus.netcomm.client.remote.host=127.0.0.1).
  * It keeps accounts, sessions, connections, messages and project members in memory, sends no mail
- * (codes are printed here), sells nothing and stores no project data.
+ * (codes are printed here) and takes the log files sent to support. It sells nothing and stores no project
+ * data: cloud storage is a paid product (a storage subscription or term storage, in GB) and the unpaid FREE
+ * account has 0 GB.
  */
 package com.obletor.stubs.server;
 
@@ -49,8 +51,12 @@ public class StandInServer {
         MessageRelay messages = new MessageRelay(accounts, notifier);
         ProjectRegistry projects = new ProjectRegistry(accounts, notifier);
 
+        LogUploadHandler logUploads = new LogUploadHandler(loopback, HTTP_PORT);
+
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
-        httpServer.createContext("/clientRequest", new ClientRequestHandler(accounts, connections, messages, projects));
+        httpServer.createContext("/clientRequest",
+                new ClientRequestHandler(accounts, connections, messages, projects, logUploads));
+        httpServer.createContext(LogUploadHandler.CONTEXT, logUploads);
         httpServer.start();
         new Thread(new DatagramEndpoint(socket, cryptoService, accounts, connections, notifier),
                 "Stand-in server datagrams").start();

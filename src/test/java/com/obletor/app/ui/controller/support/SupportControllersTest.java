@@ -2,7 +2,6 @@ package com.obletor.app.ui.controller.support;
 
 import static com.obletor.app.main.TestFx.await;
 import static com.obletor.app.main.TestFx.call;
-import static com.obletor.app.main.TestFx.expectMessage;
 import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,10 +10,12 @@ import com.obletor.app.main.TestMusician;
 import com.obletor.app.ui.view.loader.ResourceLoader;
 import com.obletor.app.ui.view.loader.StageViewResource;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,7 +40,7 @@ class SupportControllersTest {
     }
 
     @Test
-    void theLogUploadIsRefusedWithAMessageAndTheDialogCloses() throws Exception {
+    void theLogFilesReachTheServerAndTheDialogClosesWithoutAMessage() throws Exception {
         StageViewResource<Parent, UserLogsUploadController> dialog = call(() -> {
             StageViewResource<Parent, UserLogsUploadController> view =
                     program.get(ResourceLoader.class).loadStage("/fxml/support/UserLogsUpload.fxml");
@@ -51,16 +52,21 @@ class SupportControllersTest {
 
         run(() -> dialog.getController().upload());
 
-        expectMessage("The log files could not be uploaded.");
         await(() -> !dialog.getController().getStageControl().showingProperty().get(), "the dialog closes");
+        assertFalse(call(() -> Window.getWindows().stream()
+                .anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookup(".dialog-pane") != null)));
+
+        long activeLogSize = Files.size(Path.of("logs", "obletor.log-active"));
+        assertTrue(program.getOwnServer().printed().contains(String.format(
+                "Log file from user %s: obletor.log-active, %d bytes", program.getUserId(), activeLogSize)));
     }
 
     @Test
-    void theUpdateCheckRunsAtLoadAndItsTooltipSaysItFailed() throws Exception {
+    void theUpdateCheckRunsAtLoadAndItsTooltipSaysTheVersionIsCurrent() throws Exception {
         Button downloadUpdate = call(() -> program.get(ResourceLoader.class)
                 .<Button, UpdateStatusController>load("/fxml/main/UpdateStatus.fxml").getRoot());
 
-        await(() -> "Update check failed".equals(downloadUpdate.getTooltip().getText()), "the check fails");
+        await(() -> "No updates available".equals(downloadUpdate.getTooltip().getText()), "the check answers");
         assertFalse(downloadUpdate.isVisible());
     }
 }
