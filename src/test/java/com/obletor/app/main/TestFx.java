@@ -161,7 +161,8 @@ public final class TestFx {
         }
     }
 
-    private static List<DialogPane> dialogs() {
+    /** The program's message dialogs that are showing. */
+    public static List<DialogPane> dialogs() {
         return Window.getWindows().stream()
                 .filter(w -> w.isShowing() && w.getScene() != null)
                 .map(w -> w.getScene().getRoot().lookup(".dialog-pane"))

@@ -2,6 +2,7 @@ package com.obletor.app.ui.controller.support;
 
 import static com.obletor.app.main.TestFx.await;
 import static com.obletor.app.main.TestFx.call;
+import static com.obletor.app.main.TestFx.dialogs;
 import static com.obletor.app.main.TestFx.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,7 +16,6 @@ import java.nio.file.Path;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,8 +53,7 @@ class SupportControllersTest {
         run(() -> dialog.getController().upload());
 
         await(() -> !dialog.getController().getStageControl().showingProperty().get(), "the dialog closes");
-        assertFalse(call(() -> Window.getWindows().stream()
-                .anyMatch(w -> w.isShowing() && w.getScene().getRoot().lookup(".dialog-pane") != null)));
+        assertTrue(call(() -> dialogs().isEmpty()));
 
         long activeLogSize = Files.size(Path.of("logs", "obletor.log-active"));
         assertTrue(program.getOwnServer().printed().contains(String.format(
