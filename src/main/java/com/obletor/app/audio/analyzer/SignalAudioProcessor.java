@@ -20,8 +20,8 @@ public class SignalAudioProcessor implements AudioProcessor {
 
   @Override
   public void updateLatencies(double sampleRate, double inputLatencyMillis, double outputLatencyMillis) {
-    this.inputLatencySamples = (int) (44100 * inputLatencyMillis);
-    this.outputLatencySamples = (int) (44100 * outputLatencyMillis);
+    this.inputLatencySamples = (int) (sampleRate * inputLatencyMillis);
+    this.outputLatencySamples = (int) (sampleRate * outputLatencyMillis);
     this.totalLatency = inputLatencySamples + outputLatencySamples;
   }
 
