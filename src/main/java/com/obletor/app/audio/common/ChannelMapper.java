@@ -35,7 +35,7 @@ public class ChannelMapper {
      * @return the mapped output channel or <code>null</code> if no such output channel has been registered
      */
     public OutputChannel getOutput(String channelName) {
-        return outputChannelMap.get(channelName);
+        return channelName == null ? null : outputChannelMap.get(channelName);
     }
 
     /**
