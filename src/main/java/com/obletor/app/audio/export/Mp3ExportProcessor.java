@@ -18,6 +18,7 @@ import com.obletor.app.model.arrangement.ArrangementStep;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.Set;
@@ -129,6 +130,7 @@ public class Mp3ExportProcessor extends AbstractExportProcessor {
             }
         } catch (FileNotFoundException fnfe) {
             log.error("Failed to open file.", fnfe);
+            throw new UncheckedIOException(fnfe);
         }
     }
 

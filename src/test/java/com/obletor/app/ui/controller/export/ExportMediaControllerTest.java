@@ -1,6 +1,7 @@
 package com.obletor.app.ui.controller.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obletor.app.audio.buffer.RecordBuffer;
@@ -105,6 +106,17 @@ class ExportMediaControllerTest {
         });
 
         assertTrue(TestFx.button(root, "Export").isDisabled());
+    }
+
+    @Test
+    void mp3ExportIntoAMissingFolderIsNotReportedAsDone() throws Exception {
+        Parent root = open().getRoot();
+        assertThrows(RuntimeException.class, () -> TestFx.run(() -> {
+            TestFx.<ChoiceBox<ExportEncodingType>>node(root, "type").getSelectionModel().select(ExportEncodingType.MP3);
+            TestFx.<TextField>node(root, "fileName").setText("song.mp3");
+            TestFx.<TextField>node(root, "fileLocation").setText(dataDir.resolve("missing").toString());
+            TestFx.button(root, "Export").fire();
+        }));
     }
 
     private Path export(ExportEncodingType type, String fileName) throws Exception {
