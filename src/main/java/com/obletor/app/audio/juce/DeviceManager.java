@@ -282,6 +282,9 @@ public class DeviceManager {
      * last processor, then stop the audio device.
      */
     public void stopProcessor(AudioProcessor audioProcessor) {
+        if (audioProcessorCallback == null) {
+            return;
+        }
         audioProcessorCallback.removeAudioProcessor(audioProcessor);
         if (audioProcessorCallback.getProcessorCount() == 0) {
             stopAudioDevice();
@@ -303,6 +306,9 @@ public class DeviceManager {
      * which restores execution of the configured processors.
      */
     public void restoreAudioProcessors() {
+        if (audioProcessorCallback == null) {
+            return;
+        }
         audioProcessorCallback.restoreAudioProcessors();
     }
 
@@ -343,7 +349,12 @@ public class DeviceManager {
 
     private void startAudioDevice() {
         if (!running.getAndSet(true)) {
-            openCurrentDevice();
+            try {
+                openCurrentDevice();
+            } catch (RuntimeException e) {
+                running.set(false);
+                throw e;
+            }
         }
     }
 
