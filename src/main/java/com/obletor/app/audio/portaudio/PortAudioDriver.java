@@ -125,7 +125,10 @@ public class PortAudioDriver implements AudioDriver
     @Override
     public void restorePrimaryAudio()
     {
-        setupPrimaryAudioProcessing();
+        if (primaryDevice != null)
+        {
+            primaryDevice.setAudioProcessor(primaryAudioProcessor);
+        }
     }
 
     @Override
