@@ -69,7 +69,7 @@ public class PartPositioner {
 
                 int previousPartPosition;
                 if (sequencer.getLoopMode() == LoopMode.OUTER_LOOP) {
-                    previousPartPosition = previousPartTailEnd + currentPosition;
+                    previousPartPosition = previousPart.getTailEndPosition() + currentPosition;
                 } else {
                     previousPartPosition = previousPartBodyEnd + currentPosition - currentPartBodyStart;
                 }
