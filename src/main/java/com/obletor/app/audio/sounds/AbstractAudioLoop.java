@@ -29,7 +29,7 @@ public abstract class AbstractAudioLoop {
     remainingSamples -= audioLength;
 
     // Copy the portion AFTER the end of the rhythm, if any
-    var loopedAudioLength = samplePosition + outputSampleLength - loopSampleLength;
+    var loopedAudioLength = samplePosition + remainingSamples - loopSampleLength;
     if (loopedAudioLength > 0) {
       sourceAudio.rewind();
       writeAudioToOutput(output, channelsToWrite, totalOutputChannels,
