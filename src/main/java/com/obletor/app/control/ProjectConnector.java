@@ -218,6 +218,12 @@ public class ProjectConnector {
             RemoteTracks remoteTracks = remoteTracksChange.getValueRemoved();
             remoteTracks.removeAudioTracksListener(remoteAudioTrackListener);
             remoteTracks.removeMidiTracksListener(remoteMidiTrackListener);
+            for (RemoteAudioTrack track : remoteTracks.getAudioTracks()) {
+                allTracks.removeRemoteAudioTrack(track);
+            }
+            for (RemoteMidiTrack track : remoteTracks.getMidiTracks()) {
+                allTracks.removeRemoteMidiTrack(track);
+            }
         }
     }
 

@@ -6,9 +6,11 @@ import com.obletor.app.account.ProfileStore;
 import com.obletor.app.audio.click.ClickTonePlayer;
 import com.obletor.app.control.ProjectControl;
 import com.obletor.app.messaging.storage.OutboundMessageService;
+import com.obletor.app.main.TestFx;
 import com.obletor.app.main.TestProgram;
 import com.obletor.app.model.account.UserProfile;
 import com.obletor.app.model.project.AudioProject;
+import com.obletor.app.model.track.common.AllTracks;
 import com.obletor.app.musician.Musician;
 import com.obletor.app.musician.MusicianFactory;
 import com.obletor.app.musician.MusicianStore;
@@ -21,6 +23,7 @@ import com.obletor.app.storage.project.ProjectStore;
 import com.obletor.app.sync.ProjectMessageStorage;
 import com.obletor.core.dto.message.MessageEnvelopeDto;
 import com.obletor.core.dto.message.ProjectInviteMessageDto;
+import com.obletor.core.dto.project.AudioTrackDto;
 import com.obletor.core.dto.project.MemberStatus;
 import com.obletor.core.dto.project.ProjectMemberStatusDto;
 
@@ -63,6 +66,20 @@ class InviterTest {
     @AfterEach
     void restoreDataDir() {
         program.close();
+    }
+
+    @Test
+    void aRemovedMembersTracksLeaveTheMix() {
+        TestFx.run(() -> {
+            openProject.addMember(connection, MemberStatus.ACCEPTED);
+            openProject.getRemoteTracks("friend-id").addAudioTrack(AudioTrackDto.builder().id("t1").name("Guitar")
+                    .ownerId("friend-id").projectId(openProject.getProjectId()).outputs(List.of()).build(), List.of());
+        });
+        AllTracks allTracks = program.get(AllTracks.class);
+        assertEquals(1, allTracks.getRemoteAudioTracks().size());
+
+        TestFx.run(() -> openProject.removeMember(openProject.getProjectMembers().getMember("friend-id")));
+        assertEquals(0, allTracks.getRemoteAudioTracks().size());
     }
 
     @Test
