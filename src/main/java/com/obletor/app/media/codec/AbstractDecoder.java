@@ -63,6 +63,7 @@ public abstract class AbstractDecoder {
     public void flush() {
         avcodec.AVPacket nullPkt = avCodecLib.allocatePacket();
         nullPkt.setNull();
+        avCodecLib.sendPacket(codecContext, nullPkt);
         sendFrame(f->{});
     }
 
