@@ -63,7 +63,7 @@ public class AudioEncoder implements Closeable {
         
         int i = 0;
         int sampleRate;
-        boolean validSampleRate = false;
+        boolean validSampleRate = !JavaCppUtil.notNull(supportedSampleRates);
         while (JavaCppUtil.notNull(supportedSampleRates)
             && (sampleRate = supportedSampleRates.get(i++)) != 0) {
             if (sampleRate == requestedSampleRate) {
