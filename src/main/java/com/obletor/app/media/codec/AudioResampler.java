@@ -47,10 +47,10 @@ public class AudioResampler {
 
         
         //Alloc temp frame
-        inputFrameSamplesToConvert = new PointerPointer<>(config.getOutputChannels());
+        inputFrameSamplesToConvert = new PointerPointer<>(config.getInputChannels());
         
         //Alloc samples to be used for conversion
-        avUtilLib.allocateSamples(inputFrameSamplesToConvert, null, config.getOutputChannels(), config.getOutputFrameSize(), config.getInputSampleFormat(), 0);
+        avUtilLib.allocateSamples(inputFrameSamplesToConvert, null, config.getInputChannels(), config.getOutputFrameSize(), config.getInputSampleFormat(), 0);
         
         //Alloc output frame
         outputFrame = avUtilLib.allocateFrame();
@@ -64,7 +64,7 @@ public class AudioResampler {
         avUtilLib.getFrameBuffer(outputFrame, 0);
         
         //Alloc fifo
-        fifo = avUtilLib.allocateAudioFifo(config.getInputSampleFormat(), config.getOutputChannels(), 1);
+        fifo = avUtilLib.allocateAudioFifo(config.getInputSampleFormat(), config.getInputChannels(), 1);
         
         //Timestamp translator
         this.tsTranslator = new AudioTimestampTranslator(0, outputFrameSize, config.getOutputSampleRate());
