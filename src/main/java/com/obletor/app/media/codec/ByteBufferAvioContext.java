@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 
 import org.bytedeco.javacpp.Pointer;
 import org.bytedeco.javacpp.avformat;
+import org.bytedeco.javacpp.avutil;
 
 public class ByteBufferAvioContext {
     private static final int READ_MODE = 0;
@@ -19,6 +20,7 @@ public class ByteBufferAvioContext {
     private final avformat.AVFormatContext formatContext;
 
     private final Pointer bytePointerRef;
+    private final avformat.AVIOContext avioContext;
 
     @Inject
     public ByteBufferAvioContext(ByteBuffer byteBuffer,
@@ -44,7 +46,7 @@ public class ByteBufferAvioContext {
             .limit(AVIO_CONTEXT_BUFFER_SIZE)
             .asByteBuffer();
 
-        avformat.AVIOContext avioContext = avFormatLib.allocateAvioContext(avioContextBuffer, AVIO_CONTEXT_BUFFER_SIZE,
+        avioContext = avFormatLib.allocateAvioContext(avioContextBuffer, AVIO_CONTEXT_BUFFER_SIZE,
                 READ_MODE, reader, packetReader, null, seeker);
 
         //Allocate format context
@@ -62,5 +64,10 @@ public class ByteBufferAvioContext {
     
     public void close() {
         avFormatLib.closeInput(formatContext);
+        if (!avioContext.isNull()) {
+            avutil.av_free(avioContext.buffer());
+            avutil.av_free(avioContext);
+            avioContext.setNull();
+        }
     }
 }
