@@ -89,8 +89,8 @@ public class VideoEncoder implements Closeable {
     public void encodeFrame(avutil.AVFrame sourceFrame, Consumer<avcodec.AVPacket> packetConsumer) {
         long inputFramePts = sourceFrame.pts();
         long convertedFramePts = avUtilLib.rescaleQ(inputFramePts, inputTimeBase, outputTimeBase);
-        if (convertedFramePts == prevPts) {
-            convertedFramePts++;
+        if (convertedFramePts <= prevPts) {
+            convertedFramePts = prevPts + 1;
             LOG.info("Non-increasing video pts detected.  Incremented {} to {}", prevPts, convertedFramePts);
         }
         if (LOG.isDebugEnabled()) {
