@@ -79,6 +79,7 @@ public class OutboundMessageService {
         .addMessage(messageEnvelopeDto.getMessageId(), messageEnvelopeDto)
         .build();
     outboxMessageStorage.saveUserMessages(updatedUserMessagesDto);
+    messages.put(timestampedMessage.getId(), timestampedMessage);
   }
 
   public synchronized List<MessageDto> findAll() {
@@ -92,8 +93,22 @@ public class OutboundMessageService {
       hostClient.sendRequestAsync(
           OutgoingMessagesSyncRequest.builder()
               .requestDto(outbox)
-              .responseCallback(this::processResult)
+              .responseCallback(result -> processSyncResult(outbox, result))
               .build());
+    }
+  }
+
+  private synchronized void processSyncResult(UserMessagesDto sentOutbox, UserMessagesSyncResultDto result) {
+    UserMessagesDto current = outboxMessageStorage.loadMessages();
+    processResult(result);
+    if (result.getSuccess()) {
+      UserMessagesDto merged = result.getValue();
+      for (MessageEnvelopeDto envelope : current.getMessages().values()) {
+        if (!sentOutbox.getMessages().containsKey(envelope.getMessageId())) {
+          merged = merged.toBuilder().addMessage(envelope.getMessageId(), envelope).build();
+        }
+      }
+      outboxMessageStorage.saveUserMessages(merged);
     }
   }
 
