@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.obletor.core.dto.project.ChangeDto;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class EntityHistory {
 
     public synchronized List<EntityChange> getChanges(int fromThisVersion) {
         historyPosition.set(history.size());
-        return Collections.unmodifiableList(history.subList(fromThisVersion, history.size()));
+        return Collections.unmodifiableList(new ArrayList<>(history.subList(fromThisVersion, history.size())));
     }
 
     public synchronized Optional<EntityChange> getLastChangeFor(String entityId) {
