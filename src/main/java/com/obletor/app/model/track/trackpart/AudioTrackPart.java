@@ -25,6 +25,7 @@ public abstract class AudioTrackPart<TakeT extends AudioTake> extends TrackPart<
         super(guid);
         this.vault = audioVault;
         this.audioRunner = audioRunner;
+        trackPartTiming.addListener(((observable, oldTiming, newTiming) -> updateCrossfade()));
     }
 
     public void addTake(TakeT take) {
