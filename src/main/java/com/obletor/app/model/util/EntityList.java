@@ -94,8 +94,12 @@ public class EntityList<T extends Entity> {
   public synchronized void setEntityAndIdList(List<T> entityList) {
     Map<String, T> preUpdateEntities = new HashMap<>(entities);
     entities.clear();
+    parentIdList.clear();
     for(T entity: entityList) {
-      addEntityAndId(entity);
+      if(!parentIdList.contains(entity.getId())) {
+        parentIdList.add(entity.getId());
+      }
+      entities.put(entity.getId(), entity);
     }
     calculateExistingEntityIds(preUpdateEntities);
   }
