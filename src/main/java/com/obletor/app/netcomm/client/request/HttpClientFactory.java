@@ -43,9 +43,10 @@ public class HttpClientFactory {
 
     public HttpRequest.BodyPublisher createBodyPublisher(ByteBuffer byteBuffer) {
         HttpRequest.BodyPublisher bodyPublisher;
-        int contentLength = byteBuffer.capacity();
+        int contentLength = byteBuffer.remaining();
         if (byteBuffer.hasArray()) {
-            bodyPublisher = HttpRequest.BodyPublishers.ofByteArray(byteBuffer.array());
+            bodyPublisher = HttpRequest.BodyPublishers.ofByteArray(byteBuffer.array(),
+                    byteBuffer.arrayOffset() + byteBuffer.position(), contentLength);
         } else {
             byte[] rawBytes = new byte[contentLength];
             byteBuffer.get(rawBytes);
