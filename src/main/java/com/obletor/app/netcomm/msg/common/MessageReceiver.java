@@ -55,6 +55,9 @@ public class MessageReceiver extends MessageToMessageDecoder<MessageChunk> {
                 out.add(message);
                 messageContext.clear();
                 messageContexts.remove(sessionId);
+                if (buffer.isReadable()) {
+                    messageContexts.put(sessionId, messageContext);
+                }
             }
         }
     }
