@@ -114,7 +114,9 @@ public class DatagramConnectionInstance {
 			});
 
 			ChannelFuture sync = connectionFuture.sync();
-			connectFutureReference.get().complete(sync.channel());
+			if (!connectFutureReference.get().complete(sync.channel())) {
+				connectFutureReference.set(CompletableFuture.completedFuture(sync.channel()));
+			}
 		} catch (Throwable e) {
 			CompletableFuture<Channel> failedFuture = connectFutureReference.getAndSet(new CompletableFuture<>());
 			failedFuture.completeExceptionally(e);
