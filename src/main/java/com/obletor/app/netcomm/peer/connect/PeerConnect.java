@@ -112,7 +112,11 @@ public class PeerConnect {
 
     public void disconnectPeer() {
         LOG.debug("Shutting down current connection to peer {} : {}", musician.getName(), musician.getId());
-        sendPeerDisconnectMessage();
+        try {
+            sendPeerDisconnectMessage();
+        } catch (RuntimeException e) {
+            LOG.warn("Failed to send disconnect message to peer {} : {}", musician.getName(), musician.getId(), e);
+        }
         statusTask.get().ifPresent(t -> t.cancel(true));
         datagramPeer.ifPresent(DatagramPeer::shutdown);
         datagramPeer = OptionalAtomicReference.empty();
