@@ -13,6 +13,7 @@ import com.obletor.core.util.AudioUtil;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -131,10 +132,24 @@ public class AudioVault extends BaseVault {
     private void saveTakeData(Path filePath, AudioMetadataDto metadata, ByteBuffer[] audioBuffers) {
         FileChannel fileChannel = openFileForWriting(filePath);
 
-        writeObject(fileChannel, metadata);
-        writeAudio(audioBuffers, fileChannel);
+        try {
+            writeObject(fileChannel, metadata);
+            writeAudio(audioBuffers, fileChannel);
+        } catch (RuntimeException e) {
+            close(fileChannel);
+            deleteIncompleteFile(filePath);
+            throw e;
+        }
 
         close(fileChannel);
+    }
+
+    private void deleteIncompleteFile(Path filePath) {
+        try {
+            Files.deleteIfExists(filePath);
+        } catch (IOException e) {
+            log.error(String.format("Failed to delete incomplete audio file %s.", filePath), e);
+        }
     }
 
     private boolean fileDoesNotExist(Path filePath) {
