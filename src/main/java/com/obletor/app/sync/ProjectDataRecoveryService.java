@@ -86,7 +86,15 @@ public class ProjectDataRecoveryService {
                         .projectId(projectId)
                         .userId(profileControl.getCurrentUserId())
                         .build())
-                .responseCallback(result -> handleRestoreResponse(projectInfoDto, result))
+                .responseCallback(result -> {
+                    if (result.getSuccess()) {
+                        handleRestoreResponse(projectInfoDto, result);
+                    } else {
+                        errorCallback.accept(HttpError.createHttpError()
+                                .timeout(false)
+                                .build());
+                    }
+                })
                 .errorCallback(errorCallback)
                 .build();
         clientComm.sendRequest(request);
