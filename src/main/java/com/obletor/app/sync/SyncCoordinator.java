@@ -61,7 +61,7 @@ public class SyncCoordinator {
      * performing another sync (or a previous sync has not cleared), the request
      * will be queued.
      */
-    public void runSyncRequest(Consumer<Long> syncRequest) {
+    public synchronized void runSyncRequest(Consumer<Long> syncRequest) {
 
         if (isActive()) {
             log.info("{} request already running with syncId={} coordinatorId={}. Request queued.",
@@ -78,7 +78,7 @@ public class SyncCoordinator {
      * Complete a sync request with the indicated syncId.  If a queued
      * request is present, that will be run.
      */
-    public void completeSync(long syncId) {
+    public synchronized void completeSync(long syncId) {
         if (currentSyncId.compareAndSet(syncId, NO_SYNC_IN_PROGRESS)) {
 
             Consumer<Long> syncRequest = queuedSyncRequest.getAndSet(null);
@@ -102,11 +102,11 @@ public class SyncCoordinator {
     }
 
     private void runRequest(Consumer<Long> syncRequest) {
+        long syncId = generateSyncId();
+        lastActivityTime.set(systemTime.currentTimeMillis());
+        currentSyncId.set(syncId);
         singleThreadedRunner.runOneShotTask(() -> {
-            long syncId = generateSyncId();
             try {
-                lastActivityTime.set(systemTime.currentTimeMillis());
-                currentSyncId.set(syncId);
                 syncRequest.accept(syncId);
             } catch (Throwable t) {
                 String message = String.format("Project sync request failed for syncId=%d",
