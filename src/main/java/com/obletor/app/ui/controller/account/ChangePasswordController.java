@@ -76,6 +76,15 @@ public class ChangePasswordController extends StageController {
     public void change() {
         final UserProfile userProfile = profileStore.loadUserProfile();
 
+        if (!newPassword.getText().equals(confirmPassword.getText())) {
+            getStageControl().showPopUp(
+                "Failed",
+                "New Password and Confirmation Do Not Match.",
+                Alert.AlertType.ERROR
+            );
+            return;
+        }
+
         final String userId = userProfile.getUserId();
         final String secureCurrentPassword = SecureUtil.secure(currentPassword.getText(), userId);
         final String secureNewPassword = SecureUtil.secure(newPassword.getText(), userId);

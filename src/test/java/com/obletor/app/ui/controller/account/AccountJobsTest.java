@@ -177,12 +177,18 @@ class AccountJobsTest {
         Window change = open(program, "/fxml/account/ChangePassword.fxml");
         type(change, "#currentPassword", "wrong");
         type(change, "#newPassword", "second");
+        type(change, "#confirmPassword", "second");
         press(change, "#change");
         expectMessage("Password Change Failed.");
 
         change = open(program, "/fxml/account/ChangePassword.fxml");
         type(change, "#currentPassword", "first");
         type(change, "#newPassword", "second");
+        type(change, "#confirmPassword", "secnod");
+        press(change, "#change");
+        expectMessage("New Password and Confirmation Do Not Match.");
+
+        type(change, "#confirmPassword", "second");
         press(change, "#change");
         expectMessage("Password Changed Successfully.");
         assertFalse(logIn(program, first));
