@@ -156,10 +156,10 @@ public class OwnerArrangementStepController extends AbstractArrangementStepContr
             part.archivedProperty().addListener((observable, oldValue, newValue) -> {
                 if (newValue) {
                     String id = part.getId();
-                    if (id.equals(step.getPartId())) {
+                    if (!id.equals(step.getPartId())) {
                         availableItems.removeIf(p -> id.equals(p.getId()));
                     }
-                } else {
+                } else if (availableItems.stream().noneMatch(p -> part.getId().equals(p.getId()))) {
                     addAvailableItem(part);
                 }
             });

@@ -96,6 +96,16 @@ class ArrangementJobsTest {
     }
 
     @Test
+    void deletedPartLeavesTheStepPicker() {
+        OwnerPart verse = call(() -> program.project().getOwnerParts().createPart("Verse", TimingDto.build(90, 3, 4)));
+        press(sequencer, "New Arrangement");
+        press(sequencer, "Add Step");
+        run(() -> verse.setArchived(true));
+        await(() -> call(() -> ((ComboBox<?>) stepViews().get(0).lookup("#parts")).getItems().stream()
+                .noneMatch(item -> "Verse".equals(item.toString()))));
+    }
+
+    @Test
     void stepDroppedFirstMovesFirst() {
         press(sequencer, "New Arrangement");
         press(sequencer, "Add Step");
