@@ -111,7 +111,9 @@ public class ChatVideoControl {
 
 
     private void displayFrameDto(VideoFrameDto videoFrameDto) {
-        chatVideoDisplay.decodePacket(videoFrameDto, this::displayFrame);
+        if(receiveEnabled.get()) {
+            chatVideoDisplay.decodePacket(videoFrameDto, this::displayFrame);
+        }
     }
 
 
