@@ -99,7 +99,12 @@ public class RecoverProjectsController extends StageController {
 		
 		updateStatus(NEW_LINE, String.format("Project '%s' was last saved on %s", projectName, saveDateTime), "Downloading...");
 		
-		projectDataRecoveryService.recoverProject(projectInfoDto, e -> {});
+		boolean[] failed = {false};
+		projectDataRecoveryService.recoverProject(projectInfoDto, e -> failed[0] = true);
+		
+		if (failed[0]) {
+			throw new IllegalStateException(String.format("Project '%s' could not be recovered from server.", projectName));
+		}
 		
 		updateStatus(String.format("Project '%s' recovered from server.", projectName));
 	}
@@ -138,6 +143,10 @@ public class RecoverProjectsController extends StageController {
 	}
 	
 	private void handleError(HttpError e) {
+		log.error("Error occurred while searching for projects on server: {}", e);
+		updateStatus(NEW_LINE, "Error occurred while searching for projects on server.");
+		
+		closeButton.setDisable(false);
 	}
 
 	
