@@ -68,7 +68,9 @@ public class SendProjectInviteController extends StageController {
 	
 	@FXML
 	private void inviteMusician() {
-		inviter.inviteMusicianToProject(audioProject, musician);
+		if (musician != null) {
+			inviter.inviteMusicianToProject(audioProject, musician);
+		}
 		closeWindow();
 	}
 	
