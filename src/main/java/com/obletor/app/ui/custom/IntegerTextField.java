@@ -37,7 +37,8 @@ public class IntegerTextField extends TextField {
     }
 
     public int getIntValue() {
-        return Integer.parseInt(getText());
+        acceptNewValue(getText());
+        return intValue.get();
     }
 
     public void setIntValue(int value) {
