@@ -40,6 +40,7 @@ public class MidiEditorContext {
     private final AtomicReference<Optional<GridDragContext>> gridDragContext;
     private final AtomicReference<Optional<NoteDragContext>> noteDragContext;
     private final AtomicReference<EditableMidiSequence> editSequence;
+    private final ListChangeListener<MidiNoteDto> sequenceChangeListener = this::handleSequenceChange;
 
     private final ProjectViewLoader projectViewLoader;
 
@@ -99,10 +100,10 @@ public class MidiEditorContext {
     public void setEditSequence(EditableMidiSequence editSequence) {
         EditableMidiSequence currentSequence = this.editSequence.get();
         if (currentSequence != null) {
-            currentSequence.removeListener(this::handleSequenceChange);
+            currentSequence.removeListener(sequenceChangeListener);
         }
         this.editSequence.set(editSequence);
-        editSequence.addListener(this::handleSequenceChange);
+        editSequence.addListener(sequenceChangeListener);
         drawGrid();
     }
 
