@@ -76,7 +76,7 @@ public class MidiLayer extends TakeViewLayer<MidiColorScheme> {
 		int audioBufferSize = audioConfiguration.getBufferLength();
 		int audioLength = rangeEnd - rangeStart;
 		int windowForSample = Math.min(startPosition / audioBufferSize,
-				(audioLength / audioBufferSize) - 1);
+				((audioLength + audioBufferSize - 1) / audioBufferSize) - 1);
 
 		for (int window = displayedWindowCount; window <= windowForSample; ++window) {
 			if (window < midiBarWindows.size()) {
