@@ -156,7 +156,8 @@ public class AudioLayer extends TakeViewLayer<AudioColorScheme> {
                     float sample = buffer.getFloat(bufferPosition++);
                     if (sample > max) {
                         max = sample;
-                    } else if (sample < min) {
+                    }
+                    if (sample < min) {
                         min = sample;
                     }
                 }
