@@ -102,7 +102,7 @@ public class SendMessage {
     private int[] getPayloadSizes(ByteBuffer... payloadBuffers) {
         int[] payloadSizes = new int[payloadBuffers.length];
         for (int i = 0; i < payloadSizes.length; i++) {
-            payloadSizes[i] = payloadBuffers[i].capacity();
+            payloadSizes[i] = payloadBuffers[i].limit();
         }
         return payloadSizes;
     }
