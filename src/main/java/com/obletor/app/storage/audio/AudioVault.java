@@ -13,7 +13,6 @@ import com.obletor.core.util.AudioUtil;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -142,14 +141,6 @@ public class AudioVault extends BaseVault {
         }
 
         close(fileChannel);
-    }
-
-    private void deleteIncompleteFile(Path filePath) {
-        try {
-            Files.deleteIfExists(filePath);
-        } catch (IOException e) {
-            log.error(String.format("Failed to delete incomplete audio file %s.", filePath), e);
-        }
     }
 
     private boolean fileDoesNotExist(Path filePath) {

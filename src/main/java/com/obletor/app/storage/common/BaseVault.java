@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
@@ -130,6 +131,14 @@ public class BaseVault {
             );
             LOG.error(message, e);
             throw new StorageException(message, e);
+        }
+    }
+
+    protected void deleteIncompleteFile(Path filePath) {
+        try {
+            Files.deleteIfExists(filePath);
+        } catch (IOException e) {
+            LOG.error(String.format("Failed to delete incomplete take file %s.", filePath), e);
         }
     }
 

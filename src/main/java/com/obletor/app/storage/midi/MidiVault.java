@@ -68,8 +68,14 @@ public class MidiVault extends BaseVault {
                               List<MidiNoteDto> notes) {
         FileChannel fileChannel = openFileForWriting(filePath);
 
-        writeObject(fileChannel, metadata);
-        writeObject(fileChannel, notes);
+        try {
+            writeObject(fileChannel, metadata);
+            writeObject(fileChannel, notes);
+        } catch (RuntimeException e) {
+            close(fileChannel);
+            deleteIncompleteFile(filePath);
+            throw e;
+        }
 
         close(fileChannel);
     }
