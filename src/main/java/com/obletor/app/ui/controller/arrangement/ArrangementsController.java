@@ -140,6 +140,11 @@ public class ArrangementsController extends StageController {
                 RemoteArrangements remoteArrangements = change.getValueAdded();
                 remoteArrangements.addViewListener(remoteViewListener);
             }
+            if (change.wasRemoved()) {
+                for (RemoteArrangement arrangement : change.getValueRemoved().getArrangementList()) {
+                    removeArrangement(arrangement);
+                }
+            }
         });
     }
 
