@@ -19,16 +19,16 @@ public class SignalAudioProcessor implements AudioProcessor {
   }
 
   @Override
-  public void updateLatencies(double sampleRate, double inputLatencyMillis, double outputLatencyMillis) {
-    this.inputLatencySamples = (int) (sampleRate * inputLatencyMillis);
-    this.outputLatencySamples = (int) (sampleRate * outputLatencyMillis);
+  public void updateLatencies(double sampleRate, double inputLatency, double outputLatency) {
+    this.inputLatencySamples = (int) (sampleRate * inputLatency);
+    this.outputLatencySamples = (int) (sampleRate * outputLatency);
     this.totalLatency = inputLatencySamples + outputLatencySamples;
   }
 
   @Override
-  public void updateLatencies(int inputLatencyMillis, int outputLatencyMillis) {
-    this.inputLatencySamples = inputLatencyMillis;
-    this.outputLatencySamples = outputLatencyMillis;
+  public void updateLatencies(int inputSamples, int outputSamples) {
+    this.inputLatencySamples = inputSamples;
+    this.outputLatencySamples = outputSamples;
     this.totalLatency = inputLatencySamples + outputLatencySamples;
   }
 

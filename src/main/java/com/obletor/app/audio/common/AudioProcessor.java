@@ -1,9 +1,9 @@
 package com.obletor.app.audio.common;
 
 public interface AudioProcessor {
-    void processBuffers(float[] in, float[] out, boolean hasAudio);
+    void processBuffers(float[] inputBuffer, float[] outputBuffer, boolean mixOutput);
 
-    void updateLatencies(double inputMicros, double outputMicros, double bufferMicros);
+    void updateLatencies(double sampleRate, double inputLatency, double outputLatency);
 
-    void updateLatencies(int inLatency, int outLatency);
+    void updateLatencies(int inputSamples, int outputSamples);
 }
