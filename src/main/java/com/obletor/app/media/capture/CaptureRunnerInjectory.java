@@ -24,16 +24,16 @@ public class CaptureRunnerInjectory {
     /**
      * Creates an instance of {@link CaptureRunner}.
      *
-     * @param audioCapture          An instance of {@link MediaCapture} that provides raw source
+     * @param mediaCapture          An instance of {@link MediaCapture} that provides raw source
      *                              frames and encodes them into the packets.
      * @param capturedFrameHandler  A callback that feeds captured source frames.
      * @param encodedPacketHandler  A callback that feeds encoded packets.
      * @return {@link CaptureRunner} instance.
      */
-    public CaptureRunner createMediaCaptureRunner(MediaCapture audioCapture,
+    public CaptureRunner createMediaCaptureRunner(MediaCapture mediaCapture,
                                                   Consumer<AVFrame> capturedFrameHandler,
                                                   Consumer<AVPacket> encodedPacketHandler) {
-        return new CaptureRunner(audioCapture, capturedFrameHandler, encodedPacketHandler,
+        return new CaptureRunner(mediaCapture, capturedFrameHandler, encodedPacketHandler,
                 this.scheduleRunnerInjectory);
     }
 }

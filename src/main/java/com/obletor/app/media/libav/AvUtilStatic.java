@@ -49,8 +49,8 @@ class AvUtilStatic {
         return avutil.av_opt_set_double(swrContext, name, value, flags);
     }
 
-    public int avOptSetSampleFmt(swresample.SwrContext swrContext, String sampleFormat, int value, int flags) {
-        return avutil.av_opt_set_sample_fmt(swrContext, sampleFormat, value, flags);
+    public int avOptSetSampleFmt(swresample.SwrContext swrContext, String name, int value, int flags) {
+        return avutil.av_opt_set_sample_fmt(swrContext, name, value, flags);
     }
 
     public avutil.AVAudioFifo avAudioFifoAlloc(int sampleFmt, int channels, int nbSamples) {

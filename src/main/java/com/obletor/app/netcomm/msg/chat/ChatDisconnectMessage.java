@@ -30,15 +30,15 @@ public class ChatDisconnectMessage extends DtoReceiveMessage<ChatDisconnectReque
   }
 
   public void process() {
-    ChatDisconnectRequestDto connectRequest = getDto();
+    ChatDisconnectRequestDto disconnectRequest = getDto();
 
-    Musician musician = musicianService.getMusician(connectRequest.getFromId());
+    Musician musician = musicianService.getMusician(disconnectRequest.getFromId());
     ChatSession session = chatSession.getSession(musician);
     if (session != null) {
       javaFxRunner.runLater(session::receiveChatDisconnect);
     }
 
-    DisconnectReason reason = connectRequest.getReason();
+    DisconnectReason reason = disconnectRequest.getReason();
     if (reason != null) {
       switch (reason) {
         case USER_DISCONNECT:

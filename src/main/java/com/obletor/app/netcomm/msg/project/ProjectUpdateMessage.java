@@ -17,10 +17,10 @@ public class ProjectUpdateMessage extends ProjectEntityDtoReceiveMessage<Project
 
   public ProjectUpdateMessage(MessageConfig messageConfig,
                               ProjectStore projectStore,
-                              CurrentProject projectControl,
+                              CurrentProject currentProject,
                               ProjectUpdateEvents projectUpdateEvents,
                               JavaFxRunner fxRunner) {
-    super(messageConfig, projectStore, projectControl, projectUpdateEvents, fxRunner,
+    super(messageConfig, projectStore, currentProject, projectUpdateEvents, fxRunner,
         ProjectInfoDto.class);
   }
 

@@ -44,8 +44,8 @@ public class MidiTakeCreateMessage extends ProjectEntityDtoReceiveMessage<MidiTa
 
     MidiTakeDto takeDto = getDto();
     RemoteTracks remoteTracks = audioProject.getRemoteTracks(takeDto.getOwnerId());
-    RemoteMidiTrack remoteAudioTrack = remoteTracks.getMidiTrack(takeDto.getTrackId());
-    RemoteMidiTrackPart remoteTrackPart = remoteAudioTrack.getTrackPart(takeDto.getTrackPartId());
+    RemoteMidiTrack remoteMidiTrack = remoteTracks.getMidiTrack(takeDto.getTrackId());
+    RemoteMidiTrackPart remoteTrackPart = remoteMidiTrack.getTrackPart(takeDto.getTrackPartId());
 
     LOG.info("Receiving take {} for track {} and trackPart {}",
         takeDto.getId(), takeDto.getTrackId(), takeDto.getTrackPartId());
@@ -61,7 +61,7 @@ public class MidiTakeCreateMessage extends ProjectEntityDtoReceiveMessage<MidiTa
 
     remoteTrackPart.restoreTake(takeDto, midiNoteList);
     LOG.info("Take received on remote track {}:{}",
-        remoteAudioTrack.getName(), remoteAudioTrack.getId());
+        remoteMidiTrack.getName(), remoteMidiTrack.getId());
   }
 
   private AudioProject getAudioProjectForMessage() {

@@ -14,14 +14,14 @@ import com.obletor.core.netcomm.msg.MessageConfig;
 public class OwnerAudioTrackDeleteMessage extends ProjectEntityDtoReceiveMessage<TrackDto> {
 
   public OwnerAudioTrackDeleteMessage(
-    MessageConfig messageContext,
+    MessageConfig messageConfig,
     ProjectStore projectStore,
     CurrentProject currentProject,
     ProjectUpdateEvents projectUpdateEvents,
     JavaFxRunner javaFxRunner) {
 
     super(
-      messageContext,
+      messageConfig,
       projectStore,
       currentProject,
       projectUpdateEvents,

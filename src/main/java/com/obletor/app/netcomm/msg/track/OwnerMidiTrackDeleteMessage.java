@@ -16,14 +16,14 @@ import com.obletor.core.netcomm.msg.MessageConfig;
 public class OwnerMidiTrackDeleteMessage extends ProjectEntityDtoReceiveMessage<MidiTrackDto> {
 
   public OwnerMidiTrackDeleteMessage(
-    MessageConfig messageContext,
+    MessageConfig messageConfig,
     ProjectStore projectStore,
     CurrentProject currentProject,
     ProjectUpdateEvents projectUpdateEvents,
     JavaFxRunner javaFxRunner) {
 
     super(
-      messageContext,
+      messageConfig,
       projectStore,
       currentProject,
       projectUpdateEvents,

@@ -114,8 +114,8 @@ public class PeerComm {
     public void shutdown() {
         Optional<ScheduledFuture<?>> optionalTask = pollingTask.get();
         if(optionalTask.isPresent()) {
-            ScheduledFuture<?> take = optionalTask.get();
-            take.cancel(true);
+            ScheduledFuture<?> task = optionalTask.get();
+            task.cancel(true);
         }
 
         for (PeerConnect peerConnect : musicianConnections.values()) {
