@@ -127,13 +127,13 @@ public class MusicianService {
     public void declineConnectInvite(ConnectInviteDto connectInvite, Consumer<UserConnectRequestResultDto> requestCallback,
                                      Consumer<String> errorCallback) {
 
-        final UserConnectDecline getConnectInviteAccept = UserConnectDecline.builder()
+        final UserConnectDecline connectInviteDeclineMessage = UserConnectDecline.builder()
                 .requestDto(connectInvite)
                 .responseCallback(result -> handleDeclineInviteResult(connectInvite, requestCallback, result))
                 .errorCallback(httpError -> errorCallback.accept("Timeout"))
                 .build();
 
-        this.clientComm.sendRequestAsync(getConnectInviteAccept);
+        this.clientComm.sendRequestAsync(connectInviteDeclineMessage);
     }
 
     /**

@@ -96,11 +96,11 @@ public class SaveStateCapture extends StateCapture {
         return builder.build();
     }
 
-    public RemoteMidiTrackDto capture(RemoteMidiTrack remoteAudioTrack) {
+    public RemoteMidiTrackDto capture(RemoteMidiTrack remoteMidiTrack) {
         RemoteMidiTrackDto.RemoteMidiTrackDtoBuilder<?, ?> builder = RemoteMidiTrackDto.builder();
-        captureTrackValues(remoteAudioTrack, builder);
-        builder.muted(remoteAudioTrack.isMuted())
-            .solo(remoteAudioTrack.isSolo());
+        captureTrackValues(remoteMidiTrack, builder);
+        builder.muted(remoteMidiTrack.isMuted())
+            .solo(remoteMidiTrack.isSolo());
         return builder.build();
     }
 

@@ -208,16 +208,16 @@ public class RemoteVersionStatusReceiver {
         }
     }
 
-    private void createAudioTakes(RemoteTracks remoteTracks, ListDiffDto<AudioTakeDto> audioTrackPartDifferences) {
-        for (AudioTakeDto audioTakeDto : audioTrackPartDifferences.getMissing()) {
+    private void createAudioTakes(RemoteTracks remoteTracks, ListDiffDto<AudioTakeDto> audioTakeDifferences) {
+        for (AudioTakeDto audioTakeDto : audioTakeDifferences.getMissing()) {
             RemoteAudioTrack track = remoteTracks.getAudioTrack(audioTakeDto.getTrackId());
             RemoteAudioTrackPart trackPart = track.getTrackPart(audioTakeDto.getTrackPartId());
             trackPart.restoreTake(audioTakeDto);
         }
     }
 
-    private void updateAudioTakes(RemoteTracks remoteTracks, ListDiffDto<AudioTakeDto> audioTrackPartDifferences) {
-        for (AudioTakeDto audioTakeDto : audioTrackPartDifferences.getChanged()) {
+    private void updateAudioTakes(RemoteTracks remoteTracks, ListDiffDto<AudioTakeDto> audioTakeDifferences) {
+        for (AudioTakeDto audioTakeDto : audioTakeDifferences.getChanged()) {
             RemoteAudioTrack track = remoteTracks.getAudioTrack(audioTakeDto.getTrackId());
             RemoteAudioTrackPart trackPart = track.getTrackPart(audioTakeDto.getTrackPartId());
             RemoteAudioTake take = trackPart.getTake(audioTakeDto.getId());
@@ -225,8 +225,8 @@ public class RemoteVersionStatusReceiver {
         }
     }
 
-    private void deleteAudioTakes(RemoteTracks remoteTracks, ListDiffDto<AudioTakeDto> audioTrackPartDifferences) {
-        for (AudioTakeDto audioTakeDto : audioTrackPartDifferences.getDeleted()) {
+    private void deleteAudioTakes(RemoteTracks remoteTracks, ListDiffDto<AudioTakeDto> audioTakeDifferences) {
+        for (AudioTakeDto audioTakeDto : audioTakeDifferences.getDeleted()) {
             RemoteAudioTrack track = remoteTracks.getAudioTrack(audioTakeDto.getTrackId());
             RemoteAudioTrackPart trackPart = track.getTrackPart(audioTakeDto.getTrackPartId());
             trackPart.removeTake(audioTakeDto.getId());
@@ -281,16 +281,16 @@ public class RemoteVersionStatusReceiver {
         }
     }
 
-    private void createMidiTakes(RemoteTracks remoteTracks, ListDiffDto<MidiTakeDto> midiTrackPartDifferences) {
-        for (MidiTakeDto midiTakeDto : midiTrackPartDifferences.getMissing()) {
+    private void createMidiTakes(RemoteTracks remoteTracks, ListDiffDto<MidiTakeDto> midiTakeDifferences) {
+        for (MidiTakeDto midiTakeDto : midiTakeDifferences.getMissing()) {
             RemoteMidiTrack track = remoteTracks.getMidiTrack(midiTakeDto.getTrackId());
             RemoteMidiTrackPart trackPart = track.getTrackPart(midiTakeDto.getTrackPartId());
             trackPart.restoreTake(midiTakeDto);
         }
     }
 
-    private void updateMidiTakes(RemoteTracks remoteTracks, ListDiffDto<MidiTakeDto> midiTrackPartDifferences) {
-        for (MidiTakeDto midiTakeDto : midiTrackPartDifferences.getChanged()) {
+    private void updateMidiTakes(RemoteTracks remoteTracks, ListDiffDto<MidiTakeDto> midiTakeDifferences) {
+        for (MidiTakeDto midiTakeDto : midiTakeDifferences.getChanged()) {
             RemoteMidiTrack track = remoteTracks.getMidiTrack(midiTakeDto.getTrackId());
             RemoteMidiTrackPart trackPart = track.getTrackPart(midiTakeDto.getTrackPartId());
             RemoteMidiTake take = trackPart.getTake(midiTakeDto.getId());
@@ -298,8 +298,8 @@ public class RemoteVersionStatusReceiver {
         }
     }
 
-    private void deleteMidiTakes(RemoteTracks remoteTracks, ListDiffDto<MidiTakeDto> midiTrackPartDifferences) {
-        for (MidiTakeDto midiTakeDto : midiTrackPartDifferences.getDeleted()) {
+    private void deleteMidiTakes(RemoteTracks remoteTracks, ListDiffDto<MidiTakeDto> midiTakeDifferences) {
+        for (MidiTakeDto midiTakeDto : midiTakeDifferences.getDeleted()) {
             RemoteMidiTrack track = remoteTracks.getMidiTrack(midiTakeDto.getTrackId());
             RemoteMidiTrackPart trackPart = track.getTrackPart(midiTakeDto.getTrackPartId());
             trackPart.removeTake(midiTakeDto.getId());

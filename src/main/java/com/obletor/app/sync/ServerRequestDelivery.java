@@ -74,11 +74,11 @@ public abstract class ServerRequestDelivery<T, R extends RetrieveResultDto<?>> {
     /**
      * Store the request so it can be processed later when the user is online.
      */
-    private void processLater(T projectPermissionsDto) {
+    private void processLater(T messageDto) {
         List<ServerMessageDto<T>> serverMessages = serverMessageStorage.loadServerMessages();
         List<ServerMessageDto<T>> updateList = new ArrayList<>(serverMessages);
 
-        updateList.add(ServerMessageDto.<T>builder().dto(projectPermissionsDto).build());
+        updateList.add(ServerMessageDto.<T>builder().dto(messageDto).build());
         serverMessageStorage.saveServerMessages(updateList);
     }
 

@@ -126,8 +126,8 @@ public class ProjectFormatConverter {
 		return audioProjectDtoV8;
 	}
 
-	public AudioProjectDto convert(AudioProjectDtoV6 audioProjectDtoV5) {
-		AudioProjectDtoV7 audioProjectDtoV7 = convertV6toV7(audioProjectDtoV5);
+	public AudioProjectDto convert(AudioProjectDtoV6 audioProjectDtoV6) {
+		AudioProjectDtoV7 audioProjectDtoV7 = convertV6toV7(audioProjectDtoV6);
 		return convert(audioProjectDtoV7);
 	}
 		
@@ -299,8 +299,8 @@ public class ProjectFormatConverter {
 	}
 
 	private AudioProjectDtoV4 convertV3toV4(AudioProjectDtoV3 audioProjectDtoV3) {
-		AudioProjectDtoV4 audioProjectDtoV5 = copyByJson(audioProjectDtoV3, AudioProjectDtoV4.class);
-		AudioProjectDtoV4Builder<?, ?> projectDtoBuilder = audioProjectDtoV5.toBuilder();
+		AudioProjectDtoV4 audioProjectDtoV4 = copyByJson(audioProjectDtoV3, AudioProjectDtoV4.class);
+		AudioProjectDtoV4Builder<?, ?> projectDtoBuilder = audioProjectDtoV4.toBuilder();
 		
 		ProjectInfoDto convertedProjectInfo = audioProjectDtoV3.getProjectInfo().toBuilder()
 				.dataFormatVersion(4)
