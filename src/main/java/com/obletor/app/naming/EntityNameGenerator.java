@@ -23,6 +23,6 @@ public interface EntityNameGenerator {
         return name;
       }
     }
-    return namePrefix + "99";
+    return namePrefix + MAX_ENTITY_NUMBER;
   }
 }

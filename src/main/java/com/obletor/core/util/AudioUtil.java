@@ -102,8 +102,7 @@ public class AudioUtil {
             float sampleFloat = (float) Math.sin(2.0 * Math.PI * sampleIndex * frequency / SAMPLE_RATE_FP);
             sampleFloat *= envelopeAmp;
             sampleFloat = AudioUtil.clip(sampleFloat);
-            float sampleInt = sampleFloat;
-            toneBuffer.putFloat(sampleInt);
+            toneBuffer.putFloat(sampleFloat);
         }
         toneBuffer.rewind();
 
@@ -127,8 +126,7 @@ public class AudioUtil {
             float sampleFloat = (float) Math.sin(2.0 * Math.PI * sampleIndex * envelopeFrequency / SAMPLE_RATE_FP);
             sampleFloat *= envelopeAmp;
             sampleFloat = AudioUtil.clip(sampleFloat);
-            float sampleInt = sampleFloat;
-            toneBuffer.putFloat(sampleInt);
+            toneBuffer.putFloat(sampleFloat);
         }
         toneBuffer.rewind();
 

@@ -20,7 +20,7 @@ public class OptionalAtomicReference<T> implements Serializable {
     }
 
     public static <T> OptionalAtomicReference<T> of(Optional<T> value) {
-        return (OptionalAtomicReference<T>) value
+        return value
                 .map(OptionalAtomicReference::of)
                 .orElseGet(OptionalAtomicReference::empty);
     }

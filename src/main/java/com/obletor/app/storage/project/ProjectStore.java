@@ -110,7 +110,7 @@ public class ProjectStore {
             List<ProjectInfoDto> projectInfoDtos = new ArrayList<>();
             for (String projectId : fileProjectIds) {
                 try {
-                    Path path = Paths.get(location.toString(), projectId, "audioProject" + ".az");
+                    Path path = Paths.get(location.toString(), projectId, ProjectFileService.PROJECT_FILE_NAME);
 
                     load.start();
                     String projectJson = fileService.loadProjectJson(path);
@@ -144,7 +144,7 @@ public class ProjectStore {
     private AudioProjectDto convertProjectDtoFromJson(String projectJson) {
         AudioProjectDto audioProjectDto = projectFormatConverter.getProjectDtoFromJson(projectJson);
         int dataFormatVersion = audioProjectDto.getProjectInfo().getDataFormatVersion();
-        if (dataFormatVersion == 8) {
+        if (dataFormatVersion == ProjectFormatConverter.PROJECT_FORMAT_LATEST_VERSION) {
             return audioProjectDto;
         }
         else {
@@ -219,7 +219,7 @@ public class ProjectStore {
     }
 
     AudioProject loadProjectFromPath(Path filePath) {
-        String json = fileService.loadProjectJson(filePath.resolve("audioProject.az"));
+        String json = fileService.loadProjectJson(filePath.resolve(ProjectFileService.PROJECT_FILE_NAME));
         AudioProjectDto dto = convertProjectDtoFromJson(json);
         AudioProject audioProject = getProjectFromDto(dto, filePath);
         return audioProject;
@@ -241,7 +241,7 @@ public class ProjectStore {
     public Path getProjectPath(AudioProject audioProject) {
         Path projectDirPath = getProjectDir(audioProject);
         fileService.createDirectories(projectDirPath);
-        Path projectFilePath = projectDirPath.resolve("audioProject.az");
+        Path projectFilePath = projectDirPath.resolve(ProjectFileService.PROJECT_FILE_NAME);
         return projectFilePath;
     }
 
