@@ -31,8 +31,8 @@ public class AudioInputChannel implements InputChannel {
     }
 
     @Override
-    public void readInput(RecordBuffer recordBuffer, int level, int sampleCounter) {
-        reader.readInput(inputBuffer, recordBuffer, level, sampleCounter);
+    public void readInput(RecordBuffer recordBuffer, int length, int inputOffset) {
+        reader.readInput(inputBuffer, recordBuffer, length, inputOffset);
     }
 
     public void ensureSampleCapacity(int sampleCapacity) {

@@ -79,26 +79,26 @@ public class ChannelMapper {
         return inputChannelMap.toString();
     }
 
-    public void configureInputChannels(InputChannel[] inputNames) {
-        for (InputChannel name : inputNames) {
-            configureInputChannel(name);
+    public void configureInputChannels(InputChannel[] inputChannels) {
+        for (InputChannel inputChannel : inputChannels) {
+            configureInputChannel(inputChannel);
         }
     }
 
-    public void configureOutputChannels(OutputChannel[] outputNames) {
-        for (OutputChannel name : outputNames) {
-            configureOutputChannel(name);
+    public void configureOutputChannels(OutputChannel[] outputChannels) {
+        for (OutputChannel outputChannel : outputChannels) {
+            configureOutputChannel(outputChannel);
         }
     }
 
-    public void configureInputChannel(InputChannel name) {
-        inputChannelMap.put(name.getName(), name);
+    public void configureInputChannel(InputChannel inputChannel) {
+        inputChannelMap.put(inputChannel.getName(), inputChannel);
     }
 
-    public void configureOutputChannel(OutputChannel name) {
-        name.ensureMixBufferSize(this.preferredBufferSize);
-        outputChannelMap.put(name.getName(), name);
-        outputChannelList.add(name);
+    public void configureOutputChannel(OutputChannel outputChannel) {
+        outputChannel.ensureMixBufferSize(this.preferredBufferSize);
+        outputChannelMap.put(outputChannel.getName(), outputChannel);
+        outputChannelList.add(outputChannel);
     }
 
     public void setPreferredBufferSize(int bufferSize) {

@@ -4,7 +4,7 @@ import com.obletor.app.audio.buffer.RecordBuffer;
 import com.obletor.app.audio.detection.AudioLevel;
 
 public interface InputChannel extends Channel {
-    void readInput(RecordBuffer recordBuffer, int level, int sampleCounter);
+    void readInput(RecordBuffer recordBuffer, int length, int inputOffset);
 
     AudioLevel getAudioLevel();
 }

@@ -147,10 +147,10 @@ public class LoopedTakePositionTranslator {
 		return length;
 	}
 
-	private int calculateLoopEnd(TimingDto partTiming, int crossfadeLength) {
-		int measures = partTiming.getLeadIn() + partTiming.getMeasures();
-		int tempo = partTiming.getTempo();
-		int beats = partTiming.getBeats();
+	private int calculateLoopEnd(TimingDto timing, int crossfadeLength) {
+		int measures = timing.getLeadIn() + timing.getMeasures();
+		int tempo = timing.getTempo();
+		int beats = timing.getBeats();
 		
 		int loopEnd = AudioUtil.convertTimingToTotalSampleLength(tempo, beats, measures) + crossfadeLength;
 		return loopEnd;

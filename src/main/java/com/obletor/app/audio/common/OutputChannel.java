@@ -8,7 +8,7 @@ public interface OutputChannel extends Channel {
 
 	public void clearMixBuffer();
 
-	public void writeMixToOutputs(int samples);
+	public void writeMixToOutputs(int level);
 
 	public OutputMixBuffer getMixBuffer();
 

@@ -29,7 +29,7 @@ final class DummyOutputChannel implements OutputChannel {
     }
 
     @Override
-    public void ensureMixBufferSize(int mixBufferByteSize) {
+    public void ensureMixBufferSize(int bufferSize) {
         // Ignore
     }
 

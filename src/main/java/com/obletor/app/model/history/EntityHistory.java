@@ -23,8 +23,8 @@ public class EntityHistory {
     private final ProjectUpdateEvents projectUpdateEvents;
 
     @Inject
-    public EntityHistory(ProjectUpdateEvents projectAutoSave) {
-        this.projectUpdateEvents = projectAutoSave;
+    public EntityHistory(ProjectUpdateEvents projectUpdateEvents) {
+        this.projectUpdateEvents = projectUpdateEvents;
     }
 
     public synchronized void captureHistory(ChangeDto capturedState, ChangeType changeType) {

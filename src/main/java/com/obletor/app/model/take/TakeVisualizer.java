@@ -2,7 +2,7 @@ package com.obletor.app.model.take;
 
 public interface TakeVisualizer {
 
-	public void position(int x, int y);
+	public void position(int startPosition, int endPosition);
 
 	public void displayTake();
 
