@@ -21,7 +21,7 @@ public class ArrangementDeleteController extends StageController {
         super(stageControl);
     }
 
-    public void setTrack(OwnerArrangement arrangement) {
+    public void setArrangement(OwnerArrangement arrangement) {
         this.arrangement = arrangement;
         String userMessage = String.format("Are you sure you want to delete arrangement '%s'?", arrangement.getName());
         message.setText(userMessage);

@@ -75,9 +75,9 @@ public class MessageCenterController extends StageController
         }
     }
 
-    private void addItem(MusicianMessage addItem)
+    private void addItem(MusicianMessage addedItem)
     {
-        ViewResource<BorderPane, MessageController> requestView = viewLoader.loadRequestView(addItem);
+        ViewResource<BorderPane, MessageController> requestView = viewLoader.loadRequestView(addedItem);
         requestView.getController().setCloseMessageCenter(this::close);
         this.requestList.getChildren().add(requestView.getRoot());
     }

@@ -147,7 +147,7 @@ public class LatencySettingsController extends StageController {
             String message = String.format("Peak audio level of %.0f%% is too high.  Check your loopback setup.  Decrease levels or background noise if necessary", peakPercent);
             showAlert("Latency Test Failed", message, Alert.AlertType.WARNING);
             return false;
-        } else if (validateSignalQuality(analysisResults)) {
+        } else if (isSignalQualityPoor(analysisResults)) {
             showAlert("Latency Test Failed",
                     "Loopback test signal not detected.  Check your loopback setup.  Decrease background noise if necessary",
                     Alert.AlertType.WARNING);
@@ -157,7 +157,7 @@ public class LatencySettingsController extends StageController {
         return true;
     }
 
-    private boolean validateSignalQuality(AnalysisResults analysisResults) {
+    private boolean isSignalQualityPoor(AnalysisResults analysisResults) {
         return (analysisResults.getMinNormalizedCorrelation() < .95f && analysisResults.getVariance() > 2.f) ||
         analysisResults.getMinNormalizedCorrelation() < .75f || analysisResults.getVariance() > 10.f;
     }

@@ -481,7 +481,7 @@ public class ProjectViewLoader extends BaseViewLoader {
         final StageViewResource<BorderPane, ArrangementDeleteController> view = loadFxmlModal(ARRANGEMENT_DELETE);
 
         final ArrangementDeleteController controller = view.getController();
-        controller.setTrack(arrangement);
+        controller.setArrangement(arrangement);
 
         controller.showAndWait();
         return view;

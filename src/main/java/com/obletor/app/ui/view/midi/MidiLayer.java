@@ -72,10 +72,10 @@ public class MidiLayer extends TakeViewLayer<MidiColorScheme> {
 	}
 	
 	@Override
-	public void displayUpToPosition(int startPosition, MidiColorScheme colorScheme) {
+	public void displayUpToPosition(int endPosition, MidiColorScheme colorScheme) {
 		int audioBufferSize = audioConfiguration.getBufferLength();
 		int audioLength = rangeEnd - rangeStart;
-		int windowForSample = Math.min(startPosition / audioBufferSize,
+		int windowForSample = Math.min(endPosition / audioBufferSize,
 				((audioLength + audioBufferSize - 1) / audioBufferSize) - 1);
 
 		for (int window = displayedWindowCount; window <= windowForSample; ++window) {
@@ -87,7 +87,7 @@ public class MidiLayer extends TakeViewLayer<MidiColorScheme> {
 				}
 			}
 
-            // Window at startPosition (displayedWindowCount = windowForSample)
+            // Window at endPosition (displayedWindowCount = windowForSample)
             // is partially drawn, so redraw it next time
             displayedWindowCount = windowForSample;
 		}
