@@ -27,12 +27,12 @@ public class AvCodecLib extends AvLibBase {
      * Allocates an AVCodecContext and set its fields to default values. The resulting
      * struct can be deallocated by calling avcodec_free_context().
      * 
-     * @param videoStreamCodec will be set as the AVCodecContext.codec, pass NULL to leave it unset.
+     * @param codec will be set as the AVCodecContext.codec, pass NULL to leave it unset.
      * @return An AVCodecContext filled with default values.
      * @throws AvException if the context could not be allocated.
      */
-    public AVCodecContext allocateContext(AVCodec videoStreamCodec) {
-        AVCodecContext avCodecContext = avCodecStatic.avcodecAllocContext3(videoStreamCodec);
+    public AVCodecContext allocateContext(AVCodec codec) {
+        AVCodecContext avCodecContext = avCodecStatic.avcodecAllocContext3(codec);
 
         if (avCodecContext == null || avCodecContext.isNull()) {
             throw AvError.createAvException("Failed to allocate context. Result is null");

@@ -21,8 +21,8 @@ import org.bytedeco.javacpp.avutil.AVRational;
 class AvCodecStatic {
 
     /** Allocates an AVCodecContext and set its fields to default values. */
-    AVCodecContext avcodecAllocContext3(AVCodec videoStreamCodec) {
-        return avcodec.avcodec_alloc_context3(videoStreamCodec);
+    AVCodecContext avcodecAllocContext3(AVCodec codec) {
+        return avcodec.avcodec_alloc_context3(codec);
     }
 
     /** Copies the contents of the AVCodecParameters struct into the AVCodecContext struct. */

@@ -58,8 +58,8 @@ public class Retry<T, E extends Throwable> {
 		private int maxAttempts;
 		private Class<? extends Exception> exception;
 		
-		public Builder maxAttempts(int maxRetries) {
-			this.maxAttempts = maxRetries;
+		public Builder maxAttempts(int maxAttempts) {
+			this.maxAttempts = maxAttempts;
 			return this;
 		}
 

@@ -56,16 +56,16 @@ public class WinMediaDevices extends MediaDevicesBase {
         MediaDevicesNative.MediaDevices mediaDevices = mediaDevicesProvider.get();
         List<String> deviceList = mediaDevices.listAudioDevices();
         mediaDevices.close();
-        List<AudioDeviceInfo> videoDevices = new ArrayList<>();
+        List<AudioDeviceInfo> audioDevices = new ArrayList<>();
         String prefix = "audio=";
         int index = 0;
         for(String deviceName: deviceList) {
             String toolsetId = prefix + deviceName;
             int i = index++;
-            videoDevices.add(new AudioDeviceInfo(i, deviceName, toolsetId, "dshow"));
+            audioDevices.add(new AudioDeviceInfo(i, deviceName, toolsetId, "dshow"));
         }
         
-        return videoDevices.toArray(new AudioDeviceInfo[videoDevices.size()]);
+        return audioDevices.toArray(new AudioDeviceInfo[audioDevices.size()]);
     }
 	
 	@Override

@@ -21,7 +21,7 @@ public class PeerMessageReader
 	@Inject
 	public PeerMessageReader(String sessionId, PeerReaderStrategyInjectory readerStrategyInjectory)
 	{
-		readerStrategies[DeliveryMode.SERIAL.ordinal()] = readerStrategyInjectory.createsSerialReaderStrategy(sessionId);
+		readerStrategies[DeliveryMode.SERIAL.ordinal()] = readerStrategyInjectory.createSerialReaderStrategy(sessionId);
 		readerStrategies[DeliveryMode.STREAM.ordinal()] = readerStrategyInjectory.createStreamReaderStrategy(sessionId);
 		readerStrategies[DeliveryMode.EVENT.ordinal()] = readerStrategyInjectory.createEventReaderStrategy(sessionId);
 	}

@@ -37,7 +37,7 @@ public class PeerReaderStrategyInjectory
 	 * @param sessionId The peer session id that the reader strategy instance will be tied to.
 	 * @return The new serial delivery mode reader strategy instance.
 	 */
-	public SerialReaderStrategy createsSerialReaderStrategy(String sessionId)
+	public SerialReaderStrategy createSerialReaderStrategy(String sessionId)
 	{
 		return new SerialReaderStrategy(sessionId, profileControlProvider.get(), systemTimeProvider.get());
 	}
