@@ -43,10 +43,10 @@ public class SynthInstrument {
             MidiNoteDto midiNote = event.getMidiNote();
             switch (event.getType()) {
                 case NOTE_ON:
-                    fluidSynthNative.fluid_synth_noteon(synth, 0, midiNote.getKey(), midiNote.getVelocity());
+                    fluidSynthNative.fluid_synth_noteon(synth, CHANNEL, midiNote.getKey(), midiNote.getVelocity());
                     break;
                 case NOTE_OFF:
-                    fluidSynthNative.fluid_synth_noteoff(synth, 0, midiNote.getKey());
+                    fluidSynthNative.fluid_synth_noteoff(synth, CHANNEL, midiNote.getKey());
                     break;
             }
         }

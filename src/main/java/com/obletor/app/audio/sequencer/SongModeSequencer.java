@@ -123,9 +123,7 @@ public class SongModeSequencer implements ModeSequencer {
 
     @Override
     public boolean hasNextStep() {
-        int stepNumber = stepPosition;
-        int repNumber = repPosition;
-        return hasNextStep(stepNumber, repNumber);
+        return hasNextStep(stepPosition, repPosition);
     }
 
     private boolean hasNextStep(int stepNumber, int repNumber) {

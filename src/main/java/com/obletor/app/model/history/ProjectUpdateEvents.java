@@ -18,7 +18,7 @@ import java.util.function.Consumer;
 @Singleton
 public class ProjectUpdateEvents {
     private static final Integer UNSAVED_VERSION = -1;
-    private static final long UNSAVED_TIME = Long.valueOf(0);
+    private static final long UNSAVED_TIME = 0;
     private final SystemTime systemTime;
     private final Map<String, Long> ownerLastUpdatedTimes = new ConcurrentHashMap<>();
     private final Map<String, Long> remoteLastUpdatedTimes = new ConcurrentHashMap<>();

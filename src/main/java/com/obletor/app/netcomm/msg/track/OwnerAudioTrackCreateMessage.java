@@ -49,7 +49,7 @@ public class OwnerAudioTrackCreateMessage extends ProjectEntityDtoReceiveMessage
   }
 
   private void createOwnerAudioTrack(){
-    AudioTrackDto dto = (AudioTrackDto) getDto();
+    AudioTrackDto dto = getDto();
     RemoteTracks remoteTracks = getEntityMessageProject()
       .getRemoteTracks(dto.getOwnerId());
     RemoteAudioTrack existingTrack =

@@ -31,7 +31,7 @@ public class OwnerAudioTrackDeleteMessage extends ProjectEntityDtoReceiveMessage
 
   @Override
   protected void processProjectMessage() {
-    TrackDto dto = (TrackDto) getDto();
+    TrackDto dto = getDto();
     AudioProject project = getEntityMessageProject();
     RemoteTracks remoteTracks = project.getRemoteTracks(dto.getOwnerId());
     remoteTracks.deleteAudioTrack(dto.getId());

@@ -35,7 +35,7 @@ public class OwnerAudioTrackUpdateMessage extends ProjectEntityDtoReceiveMessage
 
   @Override
   protected void processProjectMessage() {
-    AudioTrackDto dto = (AudioTrackDto) getDto();
+    AudioTrackDto dto = getDto();
     RemoteTracks remoteTracks = getEntityMessageProject()
       .getRemoteTracks(dto.getOwnerId());
     RemoteAudioTrack remoteAudioTrack = remoteTracks.getAudioTrack(dto.getId());

@@ -45,7 +45,7 @@ public class OwnerMidiTrackCreateMessage extends ProjectEntityDtoReceiveMessage
 
   @Override
   protected void processProjectMessage() {
-    MidiTrackDto dto = (MidiTrackDto) getDto();
+    MidiTrackDto dto = getDto();
     RemoteTracks remoteTracks = getEntityMessageProject().getRemoteTracks(
       dto.getOwnerId());
 

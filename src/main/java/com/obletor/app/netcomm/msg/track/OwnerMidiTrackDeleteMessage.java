@@ -33,7 +33,7 @@ public class OwnerMidiTrackDeleteMessage extends ProjectEntityDtoReceiveMessage<
 
   @Override
   protected void processProjectMessage() {
-    TrackDto dto = (TrackDto) getDto();
+    TrackDto dto = getDto();
     AudioProject project = getEntityMessageProject();
     RemoteTracks remoteTracks = project.getRemoteTracks(dto.getOwnerId());
 

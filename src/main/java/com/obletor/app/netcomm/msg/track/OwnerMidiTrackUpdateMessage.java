@@ -35,7 +35,7 @@ public class OwnerMidiTrackUpdateMessage extends ProjectEntityDtoReceiveMessage<
 
   @Override
   protected void processProjectMessage() {
-    MidiTrackDto dto = (MidiTrackDto) getDto();
+    MidiTrackDto dto = getDto();
     RemoteTracks remoteTracks = getEntityMessageProject()
       .getRemoteTracks(dto.getOwnerId());
     RemoteMidiTrack remoteMidiTrack = remoteTracks.getMidiTrack(dto.getId());

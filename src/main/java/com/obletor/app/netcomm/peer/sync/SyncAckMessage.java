@@ -29,7 +29,7 @@ public class SyncAckMessage extends UdpSessionMessage {
 
     @Override
     public ByteBuf getByteBuf() {
-        return getBaseBuffer(37);
+        return getBaseBuffer(BASE_MESSAGE_SIZE);
     }
 
     public static class Builder extends UdpSessionMessage.Builder<SyncAckMessage.Builder> {

@@ -33,7 +33,7 @@ public class SyncMessage extends UdpSessionMessage {
 
     @Override
     public ByteBuf getByteBuf() {
-        return getBaseBuffer(37);
+        return getBaseBuffer(BASE_MESSAGE_SIZE);
     }
 
     public static SyncMessage.Builder create() {

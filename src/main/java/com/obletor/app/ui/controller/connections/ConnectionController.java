@@ -66,7 +66,7 @@ public class ConnectionController {
 
         currentProject.addProjectChangeListener(((oldProject, newProject) -> {
             if (newProject.isPresent()) {
-                ProjectMembers members = ((AudioProject) newProject.get()).getProjectMembers();
+                ProjectMembers members = newProject.get().getProjectMembers();
 
                 if (members.getMember(musician.getId()) != null) {
                     isMemberOfCurrentProject.set(true);

@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 import com.obletor.app.musician.Musician;
 import com.obletor.app.netcomm.common.PeerNetworkDiagnostics;
 import com.obletor.app.netcomm.common.PeerNetworkDiagnosticsInjectory;
-import com.obletor.app.netcomm.common.PingStatus;
 import com.obletor.app.netcomm.common.UdpPingDiagnostics;
 import com.obletor.app.ui.controller.common.StageController;
 import com.obletor.app.ui.util.JavaFxRunner;
@@ -74,7 +73,7 @@ public class PeerNetworkDiagnosticsController extends StageController {
 		PeerNetworkDiagnostics peerNetworkDiagnostics = peerNetworkDiagnosticsInjectory.createPeerNetworkDiagnostics(musician);
 		UdpPingDiagnostics pingDiagnostics = peerNetworkDiagnostics.getPeerUdpDiagnostics();
 		pingDiagnostics.pingStatus().addListener((ob, ov, nv) -> javaFxRunner.runLater(() -> pingStatus.setText(nv.name())));
-		pingStatus.setText(((PingStatus) pingDiagnostics.pingStatus().getValue()).name());
+		pingStatus.setText(pingDiagnostics.pingStatus().getValue().name());
 		pingDiagnostics.pingTime().addListener((ob, ov, nv) -> javaFxRunner.runLater(() -> pingTime.setText(nv.toString())));
 		pingDiagnostics.responseCount().addListener((ob, ov, nv) -> javaFxRunner.runLater(() -> responseCount.setText(nv.toString())));
 		pingDiagnostics.failureCount().addListener((ob, ov, nv) -> javaFxRunner.runLater(() -> failureCount.setText(nv.toString())));

@@ -24,7 +24,7 @@ public abstract class MidiDisplay extends TakeDisplay<MidiLayer, MidiColorScheme
     protected void updateDisplay() {
         currentViewLayer.ifPresent(w -> {
             w.updateVisualValues();
-            w.displayAllAvailable((MidiColorScheme) getStaticScheme());
+            w.displayAllAvailable(getStaticScheme());
         });
     }
 

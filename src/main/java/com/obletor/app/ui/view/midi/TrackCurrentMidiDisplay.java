@@ -9,7 +9,6 @@ import com.obletor.app.ui.custom.MidiAnimationPane;
 import com.obletor.app.ui.services.LayoutService;
 import com.obletor.app.ui.view.common.MeasureMarkerDisplay;
 
-import javafx.beans.value.ObservableValue;
 
 public class TrackCurrentMidiDisplay extends AbstractTrackMidiDisplay {
 
@@ -25,7 +24,7 @@ public class TrackCurrentMidiDisplay extends AbstractTrackMidiDisplay {
         super(animationPane, midiTrack, midiDisplayInjectory, midiTakeVisualizerInjectory, layoutService);
 
         markerDisplay = midiDisplayInjectory.createMeasureMarkerDisplay(measureMarkerPane);
-        measureMarkerPane.prefWidthProperty().bind((ObservableValue) layoutService.columnThreePrefWidth());
+        measureMarkerPane.prefWidthProperty().bind(layoutService.columnThreePrefWidth());
     }
 
     /**

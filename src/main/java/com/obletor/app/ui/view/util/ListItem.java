@@ -4,7 +4,6 @@ import com.obletor.app.model.entity.Entity;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
-import javafx.beans.value.ObservableValue;
 
 public class ListItem<T extends Entity> {
 	private final T item;
@@ -13,7 +12,7 @@ public class ListItem<T extends Entity> {
 
 	public ListItem(T item) {
 		this.id = item.getId();
-		this.name.bind((ObservableValue) item.nameProperty());
+		this.name.bind(item.nameProperty());
 		this.item = item;
 	}
 	
