@@ -34,8 +34,7 @@ public class VersionComparator {
 
 	private boolean isMemberSameAsRemoteUser(final ProjectMemberDto projectMember, final VersionStatusDto remote) {
 		final String remoteUserId = remote.getUserId();
-		boolean contentEquals = projectMember.getId().equals(remoteUserId);
-		return contentEquals;
+		return projectMember.getId().equals(remoteUserId);
 	}
 
 	private Optional<ProjectInfoDto> computeDifferences(final ProjectInfoDto localProject,

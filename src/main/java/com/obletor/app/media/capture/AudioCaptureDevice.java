@@ -66,9 +66,9 @@ public class AudioCaptureDevice implements Closeable {
             final AVRational timeBase = inputCodecContext.time_base();
             final long pts = this.inputPacket.pts();
             final long convertedPts = timestampSynchronizer.convertToStandardPts(pts);
-            final long deltaMillis = convertedPts - prevPts;
+            final long deltaMicros = convertedPts - prevPts;
             this.inputPacket.pts(convertedPts);
-            LOG.debug("Audio PTS converted {} => {} delta={}", pts, convertedPts, deltaMillis);
+            LOG.debug("Audio PTS converted {} => {} delta={}", pts, convertedPts, deltaMicros);
 
             logAudioCapture(timeBase, convertedPts);
             prevPts = convertedPts;
@@ -87,8 +87,8 @@ public class AudioCaptureDevice implements Closeable {
 
     private void logAudioCapture(final AVRational timeBase, long convertedPts) {
         if (LOG.isDebugEnabled()) {
-            long deltaMillis = convertedPts - prevPts;
-            LOG.debug("audio capture pts={} deltaMillis={} time_base={}/{}", convertedPts, deltaMillis,
+            long deltaMicros = convertedPts - prevPts;
+            LOG.debug("audio capture pts={} deltaMillis={} time_base={}/{}", convertedPts, deltaMicros,
                         timeBase.num(), timeBase.den());
         }
     }

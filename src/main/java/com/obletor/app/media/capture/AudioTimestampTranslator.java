@@ -5,12 +5,12 @@ package com.obletor.app.media.capture;
  * frames has different number of samples.
  */
 public class AudioTimestampTranslator {
-    private final double msPerSample;
+    private final double microsPerSample;
     private final int outputFrameSize;
 
     public AudioTimestampTranslator(int inputFrameSize, int outputFrameSize, int sampleRate) {
         this.outputFrameSize = outputFrameSize;
-        this.msPerSample = (double) 1000000 / (double) sampleRate; // microsec per sample
+        this.microsPerSample = (double) 1000000 / (double) sampleRate; // microsec per sample
     }
 
     /**
@@ -22,6 +22,6 @@ public class AudioTimestampTranslator {
      * @return output timestamp.
      */
     public long getOutputTimestamp(long inputTs, int fifoSize, int outputFrameNumber) {
-        return inputTs + Math.round((outputFrameNumber * outputFrameSize - fifoSize) * msPerSample);
+        return inputTs + Math.round((outputFrameNumber * outputFrameSize - fifoSize) * microsPerSample);
     }
 }

@@ -74,7 +74,7 @@ public class VideoCaptureDevice implements Closeable {
             final AVRational timeBase = this.videoCodecContext.time_base();
             final long pts = this.inputPacket.pts();
             final long convertedPts = timestampSynchronizer.convertToStandardPts(pts);
-            final long deltaMillis = convertedPts - prevPts;
+            final long deltaMicros = convertedPts - prevPts;
             this.inputPacket.pts(convertedPts);
             prevPts = convertedPts;
 
@@ -82,7 +82,7 @@ public class VideoCaptureDevice implements Closeable {
             this.videoServices.sendPacket(this.videoCodecContext, inputPacket);
             // Reading available frame from the video decoder (if required).
             while (this.videoServices.receiveFrame(this.videoCodecContext, this.videoFrame) == 0) {
-                logDebug(timeBase, convertedPts, deltaMillis);
+                logDebug(timeBase, convertedPts, deltaMicros);
                 // Sending frame for further processing / encoding.
                 videoEncoderCallback.accept(this.videoFrame);
                 this.videoServices.frameUnref(this.videoFrame);
@@ -140,11 +140,11 @@ public class VideoCaptureDevice implements Closeable {
 
     private void logDebug(final AVRational timeBase,
                           final long convertedPts,
-                          final long deltaMillis) {
+                          final long deltaMicros) {
         if (LOG.isDebugEnabled()) {
             LOG.debug(String.format("video capture packet.pts=%d deltaMillis=%d "
                                     + "time_base=%d/%d frame.pts=%d",
-                            convertedPts, deltaMillis,
+                            convertedPts, deltaMicros,
                             timeBase.num(), timeBase.den(),
                             videoFrame.pts()));
         }

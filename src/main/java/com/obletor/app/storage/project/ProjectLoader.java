@@ -40,11 +40,11 @@ public class ProjectLoader {
     /**
      * Stores the current project in the specified path
      *
-     * @param fileName the file name
+     * @param projectId the project id
      */
-    public void storeProject(String fileName) throws StorageException {
+    public void storeProject(String projectId) throws StorageException {
         AudioProject audioProject = projectControl.getCurrentProject();
-        projectStore.storeProject(audioProject, fileName);
+        projectStore.storeProject(audioProject, projectId);
     }
 
     /**
@@ -64,13 +64,13 @@ public class ProjectLoader {
     /**
      * Creates and loads a project from the specified file
      *
-     * @param fileName the file name
+     * @param projectId the project id
      */
-    public void loadProject(String fileName) throws StorageException {
+    public void loadProject(String projectId) throws StorageException {
 
         projectControl.clearCurrentProject();
 
-        AudioProject currentProject = projectStore.loadProjectById(fileName);
+        AudioProject currentProject = projectStore.loadProjectById(projectId);
 
         // Select first part
         if (currentProject.getProjectPreferences().getCurrentPartId() == null) {

@@ -253,8 +253,8 @@ public class ProjectStore {
         projectIndex.save(projectInfoDto);
     }
 
-    void storeProject(AudioProject audioProject, String fileName) {
-        Path filePath = getProjectDir(fileName);
+    void storeProject(AudioProject audioProject, String projectId) {
+        Path filePath = getProjectDir(projectId);
         storeProject(audioProject, filePath);
     }
 

@@ -18,11 +18,11 @@ public class PingAckMessage extends UdpSessionMessage {
 
 	public PingAckMessage(ByteBuf byteBuf) {
 		super(byteBuf);
-		int nameSize = byteBuf.readInt();
-		if (nameSize < 0 || nameSize > byteBuf.readableBytes()) {
-			throw new IndexOutOfBoundsException("Invalid ping info size: " + nameSize);
+		int pingInfoSize = byteBuf.readInt();
+		if (pingInfoSize < 0 || pingInfoSize > byteBuf.readableBytes()) {
+			throw new IndexOutOfBoundsException("Invalid ping info size: " + pingInfoSize);
 		}
-		byte[] pingDtoData = new byte[nameSize];
+		byte[] pingDtoData = new byte[pingInfoSize];
 		byteBuf.readBytes(pingDtoData);
 		this.pingInfo = GsonUtil.fromJson(pingDtoData, PingDto.class);
 	}
@@ -43,10 +43,10 @@ public class PingAckMessage extends UdpSessionMessage {
 	@Override
 	public ByteBuf getByteBuf() {
 		byte[] pingDtoData = GsonUtil.toJsonBytes(pingInfo);
-		int nameSize = pingDtoData.length;
-		int size = BASE_MESSAGE_SIZE + nameSize + ByteSizes.INT;
+		int pingInfoSize = pingDtoData.length;
+		int size = BASE_MESSAGE_SIZE + pingInfoSize + ByteSizes.INT;
 		ByteBuf byteBuf = getBaseBuffer(size);
-		byteBuf.writeInt(nameSize).writeBytes(pingDtoData);
+		byteBuf.writeInt(pingInfoSize).writeBytes(pingDtoData);
 		return byteBuf;
 	}
 

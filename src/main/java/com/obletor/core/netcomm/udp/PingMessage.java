@@ -25,11 +25,11 @@ public class PingMessage extends UdpSessionMessage {
 	
 	public PingMessage(ByteBuf byteBuf) {
 		super(byteBuf);
-		int nameSize = byteBuf.readInt();
-		if (nameSize < 0 || nameSize > byteBuf.readableBytes()) {
-			throw new IndexOutOfBoundsException("Invalid ping info size: " + nameSize);
+		int pingInfoSize = byteBuf.readInt();
+		if (pingInfoSize < 0 || pingInfoSize > byteBuf.readableBytes()) {
+			throw new IndexOutOfBoundsException("Invalid ping info size: " + pingInfoSize);
 		}
-		byte[] pingDtoData = new byte[nameSize];
+		byte[] pingDtoData = new byte[pingInfoSize];
 		byteBuf.readBytes(pingDtoData);
 		this.pingInfo = GsonUtil.fromJson(pingDtoData, PingDto.class);
 		if (pingInfo.getPayloadSize() < 0 || pingInfo.getPayloadSize() > byteBuf.readableBytes()) {
