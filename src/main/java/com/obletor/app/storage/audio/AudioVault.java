@@ -129,18 +129,10 @@ public class AudioVault extends BaseVault {
     }
 
     private void saveTakeData(Path filePath, AudioMetadataDto metadata, ByteBuffer[] audioBuffers) {
-        FileChannel fileChannel = openFileForWriting(filePath);
-
-        try {
+        writeTakeFile(filePath, fileChannel -> {
             writeObject(fileChannel, metadata);
             writeAudio(audioBuffers, fileChannel);
-        } catch (RuntimeException e) {
-            close(fileChannel);
-            deleteIncompleteFile(filePath);
-            throw e;
-        }
-
-        close(fileChannel);
+        });
     }
 
     private boolean fileDoesNotExist(Path filePath) {

@@ -11,6 +11,7 @@ import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -134,7 +135,25 @@ public class BaseVault {
         }
     }
 
-    protected void deleteIncompleteFile(Path filePath) {
+    /**
+     * Opens the file, hands its channel to the writer and closes it. A file that fails to be
+     * written whole is deleted, so that a later save writes it again.
+     */
+    protected void writeTakeFile(Path filePath, Consumer<FileChannel> writer) {
+        FileChannel fileChannel = openFileForWriting(filePath);
+
+        try {
+            writer.accept(fileChannel);
+        } catch (RuntimeException e) {
+            close(fileChannel);
+            deleteIncompleteFile(filePath);
+            throw e;
+        }
+
+        close(fileChannel);
+    }
+
+    private void deleteIncompleteFile(Path filePath) {
         try {
             Files.deleteIfExists(filePath);
         } catch (IOException e) {

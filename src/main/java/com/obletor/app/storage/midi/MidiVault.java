@@ -66,18 +66,10 @@ public class MidiVault extends BaseVault {
     private void saveTakeData(Path filePath,
                               MidiMetadataDto metadata,
                               List<MidiNoteDto> notes) {
-        FileChannel fileChannel = openFileForWriting(filePath);
-
-        try {
+        writeTakeFile(filePath, fileChannel -> {
             writeObject(fileChannel, metadata);
             writeObject(fileChannel, notes);
-        } catch (RuntimeException e) {
-            close(fileChannel);
-            deleteIncompleteFile(filePath);
-            throw e;
-        }
-
-        close(fileChannel);
+        });
     }
 
 
