@@ -93,28 +93,20 @@ public class OutboundMessageService {
       hostClient.sendRequestAsync(
           OutgoingMessagesSyncRequest.builder()
               .requestDto(outbox)
-              .responseCallback(result -> processSyncResult(outbox, result))
+              .responseCallback(result -> processResult(outbox, result))
               .build());
     }
   }
 
-  private synchronized void processSyncResult(UserMessagesDto sentOutbox, UserMessagesSyncResultDto result) {
-    UserMessagesDto current = outboxMessageStorage.loadMessages();
-    processResult(result);
-    if (result.getSuccess()) {
-      UserMessagesDto merged = result.getValue();
-      for (MessageEnvelopeDto envelope : current.getMessages().values()) {
-        if (!sentOutbox.getMessages().containsKey(envelope.getMessageId())) {
-          merged = merged.toBuilder().addMessage(envelope.getMessageId(), envelope).build();
-        }
-      }
-      outboxMessageStorage.saveUserMessages(merged);
-    }
-  }
-
-  private void processResult(UserMessagesSyncResultDto result) {
+  private synchronized void processResult(UserMessagesDto sentOutbox, UserMessagesSyncResultDto result) {
     if (result.getSuccess()) {
       UserMessagesDto updatedOutbox = result.getValue();
+      // keep the messages saved while this sync was under way
+      for (MessageEnvelopeDto envelope : outboxMessageStorage.loadMessages().getMessages().values()) {
+        if (!sentOutbox.getMessages().containsKey(envelope.getMessageId())) {
+          updatedOutbox = updatedOutbox.toBuilder().addMessage(envelope.getMessageId(), envelope).build();
+        }
+      }
       outboxMessageStorage.saveUserMessages(updatedOutbox);
 
       log.info("Outbox sync success");
