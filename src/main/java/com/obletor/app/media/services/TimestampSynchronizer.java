@@ -11,8 +11,7 @@ public class TimestampSynchronizer {
 
     private static final long MAX_PTS_MASK = (1L << 33) - 1;
     private static final long PLATFORM_MICRO_RATIO =
-            OSDetection.runningInWindows() ? 10
-                    : OSDetection.runningInMac() ? 1 : -1;
+            OSDetection.runningInWindows() ? 10 : 1;
 
     public void setReferenceTime(long platformReferenceTime) {
         long referenceMicroseconds =
