@@ -39,7 +39,6 @@ public class DownloadProgressBodySubscriber extends SubscriberDelegator<List<Byt
 
     @Override
     public void onNext(List<ByteBuffer> item) {
-        subscriber.onNext(item);
         for (ByteBuffer byteBuffer : item) {
             downloadedLength += byteBuffer.remaining();
             long calculatedComplete = downloadedLength * 100L / totalLength;
@@ -49,6 +48,7 @@ public class DownloadProgressBodySubscriber extends SubscriberDelegator<List<Byt
             }
             progressConsumer.ifPresent(p -> p.accept(downloadedLength, totalLength));
         }
+        subscriber.onNext(item);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class HttpUpload {
     private BodyPublisher createFileBodyPublisher(Path filePath, Optional<ProgressConsumer> progressConsumer) {
         try {
             BodyPublisher uploadPublisher = BodyPublishers.ofFile(filePath);
-            int contentLength = (int) uploadPublisher.contentLength();
+            long contentLength = uploadPublisher.contentLength();
             BodyPublisher loggingPublisher = progressMonitorInjectory.createUploadProgressBodyPublisher(uploadPublisher,
                     contentLength, progressConsumer);
             return loggingPublisher;

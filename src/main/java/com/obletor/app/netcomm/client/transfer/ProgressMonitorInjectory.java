@@ -36,7 +36,7 @@ public class ProgressMonitorInjectory {
      * @return new publisher providing progress monitoring
      */
     public UploadProgressBodyPublisher createUploadProgressBodyPublisher(HttpRequest.BodyPublisher uploadPublisher,
-                                                                         int contentLength, Optional<ProgressConsumer> progressConsumer) {
+                                                                         long contentLength, Optional<ProgressConsumer> progressConsumer) {
         return new UploadProgressBodyPublisher(uploadPublisher, contentLength, progressConsumer);
     }
 }

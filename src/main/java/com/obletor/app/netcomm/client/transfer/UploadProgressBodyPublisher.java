@@ -13,10 +13,10 @@ import java.util.concurrent.Flow;
 public class UploadProgressBodyPublisher implements BodyPublisher {
 
     private final BodyPublisher uploadPublisher;
-    private final int contentLength;
+    private final long contentLength;
     private final Optional<ProgressConsumer> progressConsumer;
 
-    public UploadProgressBodyPublisher(BodyPublisher uploadPublisher, int contentLength, Optional<ProgressConsumer> progressConsumer) {
+    public UploadProgressBodyPublisher(BodyPublisher uploadPublisher, long contentLength, Optional<ProgressConsumer> progressConsumer) {
         this.contentLength = contentLength;
         this.uploadPublisher = uploadPublisher;
         this.progressConsumer = progressConsumer;
