@@ -112,6 +112,7 @@ class ArrangementJobsTest {
         press(sequencer, "Add Step");
         OwnerArrangement arrangement = program.project().getOwnerArrangements().getArrangementList().get(0);
         OwnerArrangementStep second = arrangement.getStep(1);
+        await(() -> stepViews().size() == 2);
 
         run(() -> ((VBoxDragPane) sequencer.lookup("#steps")).getOnMoveDrop().orElseThrow().accept(second.getId(), 0));
 
@@ -165,8 +166,12 @@ class ArrangementJobsTest {
     }
 
     private List<Node> stepViews() {
-        return call(() -> sequencer.lookup("#arrangementPane").lookupAll("#stepControls").stream()
-                .map(stepControls -> (Node) stepControls.getParent()).toList());
+        return call(() -> {
+            // The steps' scroll pane shows its content only once it has its skin, at the next CSS pass
+            sequencer.applyCss();
+            return sequencer.lookup("#arrangementPane").lookupAll("#stepControls").stream()
+                    .map(stepControls -> (Node) stepControls.getParent()).toList();
+        });
     }
 
     private TextField shownName() {
